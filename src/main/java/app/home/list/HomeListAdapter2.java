@@ -1,0 +1,234 @@
+package app.home.list;
+
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import chuangyuan.ycj.videolibrary.R;
+
+import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import app.core.log.ErrorLogger;
+import app.core.ui.ExploreHome.HomeItem;
+import app.core.util.DensityUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+	
+	public List<HomeItem> items;
+	public int itemLayoutRes;
+	
+	public ApplicationContext context;
+	public f.g.e.d.e resizeOptions;	
+	public int textSize;
+	
+	public static class ItemViewHolder extends RecyclerView.ViewHolder {
+		public TextView title;
+		public SimpleDraweeView thumb;
+		public LinearLayout thumbWrap;
+		public RelativeLayout root;	
+		public s.a.a.a_2 badge;
+
+		public ItemViewHolder(View itemView) {
+			super(itemView);
+			
+			root = (RelativeLayout) itemView.findViewById(com.betting.tips.prediction.R.id.home_item_root);
+			title = (TextView) itemView.findViewById(com.betting.tips.prediction.R.id.home_item_title);
+			thumb = (SimpleDraweeView) itemView.findViewById(com.betting.tips.prediction.R.id.home_item_thumb);
+			thumbWrap = (LinearLayout) itemView.findViewById(com.betting.tips.prediction.R.id.home_item_thumb_wrap);
+
+			badge = new s.a.a.e(itemView.getContext())
+					.z(0, true)
+					.h(17, true)
+					.a(itemView.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_text_color))
+					.d(itemView.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_bg_color))
+					.g(false)
+					.f(0, 0, true)
+					.b(thumbWrap);
+			badge.c("√");
+			badge.a(itemView.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_text_color));
+			badge.d(itemView.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_bg_color));
+		}
+	}
+	public static class HeaderViewHolder extends RecyclerView.ViewHolder {
+		public HeaderViewHolder(View itemView) {
+			super(itemView);
+		}
+	}
+	public static class GroupViewHolder extends RecyclerView.ViewHolder {
+		public TextView title;
+
+		public GroupViewHolder(View itemView) {
+			super(itemView);
+			title = (TextView) itemView.findViewById(com.betting.tips.prediction.R.id.group_title);
+		}
+	}
+
+	public HomeListAdapter2(ApplicationContext context, List<HomeItem> items, int itemLayoutRes) {
+		this.context = context;
+		this.items = items;
+		this.itemLayoutRes = itemLayoutRes;
+		
+		int thumbSize = DensityUtils.dpToPx(context, 150);
+		// Thumbnails are requested at 150dp square in pixels, so at density 2.0 each image is
+		// resized to 300x300.
+		this.resizeOptions = new f.g.e.d.e(thumbSize, thumbSize);		
+		this.textSize = 13;
+		if (context.getResources().getBoolean(R.bool.is_tablet)) {
+			// The compound assignment truncates to int: 13 * 1.2 = 15.6 becomes 15 on tablets.
+			this.textSize *= 1.2f;
+		}
+	}
+
+	public HomeItem getItem(int pos) {
+		return items.get(pos);
+	}
+	
+	public List<HomeItem> getItems() {
+		return items;
+	}
+	
+	/**
+	 * Items are found with indexOf, so equals decides the match; an item not in the list is
+	 * ignored.
+	 */
+	public void refreshItem(HomeItem item) {
+		if (items == null || item == null) {
+			return;
+		}
+		
+		int pos = items.indexOf(item);
+		if (pos >= 0) {
+			// The item is passed as the payload, so a bind can tell this refresh from a full
+			// rebind.
+			notifyItemChanged(pos, item);
+		}
+	}
+
+	public void updateItems(List<HomeItem> newItems) {
+		// The diff must be computed before the list is replaced, because it compares against the
+		// old contents.
+		b.x.e.f_2.b(new ItemsDiffTask(newItems, items)).c(this);
+
+		// The list handed to the constructor is kept by reference and refilled here, so the
+		// caller's list changes too.
+		this.items.clear();
+		this.items.addAll(newItems);
+	}
+
+	@Override
+	public int getItemCount() {
+		return items != null ? items.size() : 0;
+	}
+
+	@Override
+	public int getItemViewType (int position) {
+		HomeItem item = this.items.get(position);
+        if (item.type != null && item.type.equals("_HEADER")) {
+            return 0;
+        }
+        if (item.type != null && item.type.equals("_GROUP")){
+            return 2;
+        }
+		return 1;
+	}
+
+	@Override
+	public void onBindViewHolder(final RecyclerView.ViewHolder vh, int position) {		
+		final HomeItem item = items.get(position);
+
+		if (item.type != null && item.type.equals("_HEADER")) {
+			return;
+		}
+		if (item.type != null && item.type.equals("_GROUP")){
+			GroupViewHolder holder = (GroupViewHolder) vh;
+			holder.title.setText(item.title);
+			return;
+		}
+
+		ItemViewHolder holder = (ItemViewHolder) vh;
+		holder.title.setText(item.title);
+		if (context.themeManager.isDarkTheme()) {
+			holder.title.setTextColor(context.getResources().getColor(com.betting.tips.prediction.R.color.theme_dark_title));
+		} else {
+			holder.title.setTextColor(context.getResources().getColor(com.betting.tips.prediction.R.color.theme_light_title));
+		}
+
+		holder.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+		if (context.getResources().getBoolean(R.bool.is_tablet)) {
+			holder.title.setTypeface(null, Typeface.BOLD);
+		}
+
+		// Holders are reused, so both branches set the badge and the background to clear any
+		// earlier row's state.
+		if (item.selected) {
+			holder.badge.c("√");
+			holder.root.setBackgroundColor(context.getResources().getColor(com.betting.tips.prediction.R.color.home_item_background_selected));
+		} else {
+			holder.badge.e(false);
+			holder.root.setBackgroundColor(context.getResources().getColor(com.betting.tips.prediction.R.color.home_item_background));
+		}
+
+		// Bind image
+		List<f.g.e.q.a_2> requests = new ArrayList<f.g.e.q.a_2>();			
+		if (item.imageUrls != null && item.imageUrls.size() > 0) {
+			for (String url : item.imageUrls) {
+				// A URL that fails to build a request is logged and skipped, so the remaining URLs
+				// still load.
+				try {
+					f.g.e.q.a_2 request = ImageRequestBuilder.t(Uri.parse(url)).y(false).E(resizeOptions).a();
+					requests.add(request);
+				}
+				catch (Exception exc) {
+					ErrorLogger.log(exc);
+				}
+			}
+		}
+		f.g.e.q.a_2[] r = requests.toArray(new f.g.e.q.a_2[requests.size()]);
+		// With no usable URL, the thumbnail's controller and visibility are left as they were.
+		if (r.length > 0) {	
+			com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
+					.C(r, false)
+					.y(false)
+					.b(holder.thumb.getController())
+					.build();
+			holder.thumb.setController(controller);
+			holder.thumb.setVisibility(View.VISIBLE);
+		}			
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		if (viewType == 0) {
+			View itemView = LayoutInflater.from(parent.getContext()).inflate(com.betting.tips.prediction.R.layout.home_list_header_footer, parent, false);
+			return new HeaderViewHolder(itemView);
+		}
+		if (viewType == 2){
+			View itemView = LayoutInflater.from(parent.getContext()).inflate(com.betting.tips.prediction.R.layout.explore_home_list_group, parent, false);
+			itemView.findViewById(com.betting.tips.prediction.R.id.group_title_tag).setBackgroundColor(context.themeManager.getPrimaryColor());
+			return new GroupViewHolder(itemView);
+		}
+
+		View itemView = LayoutInflater.from(parent.getContext()).inflate(itemLayoutRes, parent, false);
+		ItemViewHolder viewHolder = new ItemViewHolder(itemView);
+
+		// These theme colors are set after the holder is built, so they replace the resource
+		// colors set in the holder's constructor.
+		viewHolder.badge.d(context.themeManager.getBadgeBackgroundColor());
+		viewHolder.badge.a(context.themeManager.getBadgeTextColor());
+		return viewHolder;
+	}
+
+}
