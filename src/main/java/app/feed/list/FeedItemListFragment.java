@@ -65,10 +65,10 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
 import app.feed.config.FeedSettings;
-import app.feed.core.AsyncTaskBase;
-import app.feed.core.DensityUtils;
+import app.util.AsyncTaskBase;
+import app.util.DensityUtils;
 import app.feed.core.TitleUtils;
-import app.feed.core.ViewTintUtils;
+import app.util.ViewTintUtils;
 import app.feed.data.FeedGroupData;
 import app.feed.db.ConfigurationHelper;
 import app.feed.dialog.DialogEventListener;
@@ -80,9 +80,8 @@ import app.feed.parser.xml.RdfParser;
 import app.feed.parser.xml.RssParser;
 import app.feed.receiver.DownloadReceiver;
 import app.feed.receiver.ListCallbacks;
-import app.feed.util.ColorUtils;
-import app.feed.util.DisplayUtils;
-import app.feed.util.ErrorLogger;
+import app.util.ColorUtils;
+import app.util.ErrorLogger;
 
 import f.h.a.d.d_2;
 
@@ -856,15 +855,15 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 	public int getListTopOffset() {
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (getParentFragment() != null) {
-				return DisplayUtils.dpToPx(appContext, 94);
+				return DensityUtils.dpToPx(appContext, 94);
 			} else {
-				return DisplayUtils.dpToPx(appContext, 48);
+				return DensityUtils.dpToPx(appContext, 48);
 			}
 		} else {
 			if (getParentFragment() != null) {
-				return DisplayUtils.dpToPx(appContext, 102);
+				return DensityUtils.dpToPx(appContext, 102);
 			} else {
-				return DisplayUtils.dpToPx(appContext, 56);
+				return DensityUtils.dpToPx(appContext, 56);
 			}
 		}
 	}

@@ -41,10 +41,10 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.core.data.model.ForumModule;
-import app.core.util.ColorUtils;
-import app.core.util.ErrorLogger;
-import app.core.helper.AsyncTaskBase;
-import app.core.helper.ViewTintUtils;
+import app.util.ColorUtils;
+import app.util.ErrorLogger;
+import app.util.AsyncTaskBase;
+import app.util.ViewTintUtils;
 
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;

@@ -32,8 +32,8 @@ import com.appyet.context.ApplicationContext;
 import com.betting.tips.prediction.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.common.AsyncTaskBase;
-import app.common.ViewTintUtils;
+import app.util.AsyncTaskBase;
+import app.util.ViewTintUtils;
 import app.model.forum.Conversation;
 import app.model.forum.ConversationPage;
 import app.model.forum.ForumModule;
@@ -193,7 +193,7 @@ public class ForumConversationBoxFragment extends Fragment {
                         // Needs an earlier task that has finished. This keeps two tasks from
                         // requesting the same page, and paging cannot start before the first load.
                         if (!loading && loadTask != null
-                                && loadTask.getStatus() == AsyncTaskBase.Status.FINISHED) {
+                                && loadTask.getStatus() == AsyncTaskBase.TaskStatus.FINISHED) {
                             loadTask = new ConversationLoadTask();
                             loadTask.execute();
                         }
@@ -213,7 +213,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 // A non-null loadTask means this instance has already loaded, so the existing
                 // adapter is bound to the new ListView instead of fetching again. A task still
                 // running attaches the adapter itself when it completes.
-                if (loadTask.getStatus() == AsyncTaskBase.Status.FINISHED) {
+                if (loadTask.getStatus() == AsyncTaskBase.TaskStatus.FINISHED) {
                     if (adapter != null) {
                         if (adapter.getCount() > 0) {
                             listView.setAdapter(adapter);
@@ -301,17 +301,17 @@ public class ForumConversationBoxFragment extends Fragment {
             // Set Icon Color
             if (ColorUtils.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
                 refresh.setIcon(R.drawable.refresh);
-                ViewTintUtils.tintMenuIcon(appContext, refresh,
+                ViewTintUtils.tintMenuItem(appContext, refresh,
                         com.just.agentweb.R.color.white);
                 newConversation.setIcon(R.drawable.pencil_outline);
-                ViewTintUtils.tintMenuIcon(appContext, newConversation,
+                ViewTintUtils.tintMenuItem(appContext, newConversation,
                         com.just.agentweb.R.color.white);
             } else {
                 refresh.setIcon(R.drawable.refresh);
-                ViewTintUtils.tintMenuIcon(appContext, refresh,
+                ViewTintUtils.tintMenuItem(appContext, refresh,
                         R.color.grey600);
                 newConversation.setIcon(R.drawable.pencil_outline);
-                ViewTintUtils.tintMenuIcon(appContext, newConversation,
+                ViewTintUtils.tintMenuItem(appContext, newConversation,
                         R.color.grey600);
             }
         } catch (Exception ex) {
@@ -351,7 +351,7 @@ public class ForumConversationBoxFragment extends Fragment {
         } else if (itemId == R.id.menu_refresh) {
             // Refresh is ignored while a load is running, so pages from two tasks never mix in the
             // adapter.
-            if (loadTask == null || loadTask.getStatus() == AsyncTaskBase.Status.FINISHED) {
+            if (loadTask == null || loadTask.getStatus() == AsyncTaskBase.TaskStatus.FINISHED) {
                 if (adapter != null) {
                     adapter.clear();
                     adapter.notifyDataSetChanged();

@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.api.ApiResponses;
-import app.common.ColorUtils;
-import app.common.ErrorLogger;
+import app.util.ColorUtils;
+import app.util.ErrorLogger;
 import app.model.StatisticItem;
 import app.model.forum.ForumModule;
 import app.model.forum.ForumStatistics;

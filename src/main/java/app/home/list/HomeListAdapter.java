@@ -22,14 +22,17 @@ import chuangyuan.ycj.videolibrary.R;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.view.ClearableEditText;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
 import app.main.home.HomeSection;
-import app.main.log.ErrorLogger;
-import app.main.util.DensityUtils;
+import app.util.ErrorLogger;
+import app.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +50,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int itemLayout;
     public boolean isDarkTheme;
     public boolean isTabbed;
-    public f.g.e.d.e imageSize;
+    public ResizeOptions imageSize;
     public int titleTextSize;
 
     public HomeListAdapter(ApplicationContext context, HomeSection data, List<HomeSection.HomeItem> items, int itemLayout, boolean isTabbed, boolean isDarkTheme) {
@@ -61,7 +64,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The thumbnail decode size is a 150dp square, worked out once here rather than per bind.
         // Every thumbnail request reuses the same size object.
         int thumbSize = DensityUtils.dpToPx(context, 150f);
-        imageSize = new f.g.e.d.e(thumbSize, thumbSize);
+        imageSize = new ResizeOptions(thumbSize, thumbSize);
         titleTextSize = 13;
 
         // On tablets the base size of 13 is scaled by 1.2 and truncated by the int cast: 13 * 1.2
@@ -294,9 +297,9 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 for (String thumb : item.thumbnails) {
                     try {
                         requests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(thumb))
-                                .y(false)
+                                .setProgressiveRenderingEnabled(false)
 
-                                .E(imageSize)
+                                .setResizeOptions(imageSize)
                                 .build());
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
@@ -308,10 +311,10 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The controller and visibility are only set when at least one request was built. With
             // no usable thumbnails, neither is touched on this bind.
             if (requestArray.length > 0) {
-                com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                        .C(requestArray, false)
-                        .y(false)
-                        .b(itemHolder.thumbView.getController()).build();
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setFirstAvailableImageRequests(requestArray, false)
+                        .setAutoPlayAnimations(false)
+                        .setOldController(itemHolder.thumbView.getController()).build();
                 itemHolder.thumbView.setController(controller);
                 itemHolder.thumbView.setVisibility(View.VISIBLE);
             }

@@ -10,17 +10,22 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import chuangyuan.ycj.videolibrary.R;
 
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import app.core.log.ErrorLogger;
+import app.util.ErrorLogger;
 import app.core.ui.ExploreHome.HomeItem;
-import app.core.util.DensityUtils;
+import app.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +36,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 	public int itemLayoutRes;
 	
 	public ApplicationContext context;
-	public f.g.e.d.e resizeOptions;	
+	public ResizeOptions resizeOptions;	
 	public int textSize;
 	
 	public static class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -84,7 +89,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 		int thumbSize = DensityUtils.dpToPx(context, 150);
 		// Thumbnails are requested at 150dp square in pixels, so at density 2.0 each image is
 		// resized to 300x300.
-		this.resizeOptions = new f.g.e.d.e(thumbSize, thumbSize);		
+		this.resizeOptions = new ResizeOptions(thumbSize, thumbSize);		
 		this.textSize = 13;
 		if (context.getResources().getBoolean(R.bool.is_tablet)) {
 			// The compound assignment truncates to int: 13 * 1.2 = 15.6 becomes 15 on tablets.
@@ -120,7 +125,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 	public void updateItems(List<HomeItem> newItems) {
 		// The diff must be computed before the list is replaced, because it compares against the
 		// old contents.
-		b.x.e.f_2.b(new ItemsDiffTask(newItems, items)).c(this);
+		DiffUtil.calculateDiff(new ItemsDiffTask(newItems, items)).dispatchUpdatesTo(this);
 
 		// The list handed to the constructor is kept by reference and refilled here, so the
 		// caller's list changes too.
@@ -182,13 +187,13 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 		}
 
 		// Bind image
-		List<f.g.e.q.a_2> requests = new ArrayList<f.g.e.q.a_2>();			
+		List<ImageRequest> requests = new ArrayList<ImageRequest>();			
 		if (item.imageUrls != null && item.imageUrls.size() > 0) {
 			for (String url : item.imageUrls) {
 				// A URL that fails to build a request is logged and skipped, so the remaining URLs
 				// still load.
 				try {
-					f.g.e.q.a_2 request = ImageRequestBuilder.t(Uri.parse(url)).y(false).E(resizeOptions).a();
+					ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setProgressiveRenderingEnabled(false).setResizeOptions(resizeOptions).build();
 					requests.add(request);
 				}
 				catch (Exception exc) {
@@ -196,13 +201,13 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 				}
 			}
 		}
-		f.g.e.q.a_2[] r = requests.toArray(new f.g.e.q.a_2[requests.size()]);
+		ImageRequest[] r = requests.toArray(new ImageRequest[requests.size()]);
 		// With no usable URL, the thumbnail's controller and visibility are left as they were.
 		if (r.length > 0) {	
-			com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-					.C(r, false)
-					.y(false)
-					.b(holder.thumb.getController())
+			DraweeController controller = Fresco.newDraweeControllerBuilder()
+					.setFirstAvailableImageRequests(r, false)
+					.setAutoPlayAnimations(false)
+					.setOldController(holder.thumb.getController())
 					.build();
 			holder.thumb.setController(controller);
 			holder.thumb.setVisibility(View.VISIBLE);

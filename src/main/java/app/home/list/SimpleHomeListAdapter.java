@@ -21,14 +21,17 @@ import chuangyuan.ycj.videolibrary.R;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.view.ClearableEditText;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
 import app.main.home.ExploreSection;
-import app.main.log.ErrorLogger;
-import app.main.util.DensityUtils;
+import app.util.ErrorLogger;
+import app.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +101,7 @@ public class SimpleHomeListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public List<ExploreSection.ExploreItem> items;
     public ExploreSection data;
     public int itemLayout;
-    public f.g.e.d.e imageSize;
+    public ResizeOptions imageSize;
     public int titleTextSize;
 
     public SimpleHomeListAdapter(ApplicationContext context, ExploreSection data, List<ExploreSection.ExploreItem> items, int itemLayout) {
@@ -109,7 +112,7 @@ public class SimpleHomeListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The thumbnail decode size is a 150dp square, made once and shared by all thumbnail
         // requests.
         int thumbSize = DensityUtils.dpToPx(context, 150f);
-        imageSize = new f.g.e.d.e(thumbSize, thumbSize);
+        imageSize = new ResizeOptions(thumbSize, thumbSize);
         titleTextSize = 13;
 
         // On tablets the title size becomes (int)(13 * 1.2) = 15.
@@ -224,7 +227,7 @@ public class SimpleHomeListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // The theme is read on each bind, so rows bound after a theme change use the new title
             // colour.
-            if (context.themeSettings.isDark()) {
+            if (context.themeSettings.isDarkTheme()) {
                 itemHolder.titleText.setTextColor(context.getResources().getColor(com.betting.tips.prediction.R.color.theme_dark_title));
             } else {
                 itemHolder.titleText.setTextColor(context.getResources().getColor(com.betting.tips.prediction.R.color.theme_light_title));
@@ -257,9 +260,9 @@ public class SimpleHomeListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 for (String thumb : item.thumbnails) {
                     try {
                         requests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(thumb))
-                                .y(false)
+                                .setProgressiveRenderingEnabled(false)
 
-                                .E(imageSize)
+                                .setResizeOptions(imageSize)
                                 .build());
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
@@ -271,10 +274,10 @@ public class SimpleHomeListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // With no requests, the thumbnail view's controller and visibility are left as they
             // were.
             if (requestArray.length > 0) {
-                com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                        .C(requestArray, false)
-                        .y(false)
-                        .b(itemHolder.thumbView.getController()).build();
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setFirstAvailableImageRequests(requestArray, false)
+                        .setAutoPlayAnimations(false)
+                        .setOldController(itemHolder.thumbView.getController()).build();
                 itemHolder.thumbView.setController(controller);
                 itemHolder.thumbView.setVisibility(View.VISIBLE);
             }

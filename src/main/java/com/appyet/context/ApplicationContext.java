@@ -1,0 +1,71 @@
+package com.appyet.context;
+
+import android.app.Application;
+import android.view.View;
+
+import com.appyet.data.DatabaseHelper;
+import com.appyet.manager.SettingsManager;
+import com.appyet.manager.ThemeManager;
+import com.appyet.metadata.Metadata;
+import com.betting.tips.prediction.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.soloader.nativeloader.NativeLoader;
+import com.facebook.soloader.nativeloader.SystemDelegate;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The application: holds the parts of the app that the screens reach through it.
+ */
+public class ApplicationContext extends Application {
+    public Metadata metadata;
+    public DatabaseHelper database;
+
+    /** One settings object under the three names the screens use. */
+    public SettingsManager settings;
+    public SettingsManager preferences;
+    public SettingsManager layoutSettings;
+
+    /** One theme object under the three names the screens use. */
+    public ThemeManager themeManager;
+    public ThemeManager themeSettings;
+    public ThemeManager themeHelper;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        NativeLoader.initIfUninitialized(new SystemDelegate());
+        ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true)
+                .build();
+        Fresco.initialize(this, config, null, false);
+
+        metadata = loadMetadata();
+        settings = preferences = layoutSettings = new SettingsManager(this, metadata.MetadataTheme.Theme);
+        themeManager = themeSettings = themeHelper = new ThemeManager(metadata.MetadataTheme, settings);
+        database = new DatabaseHelper(this, metadata);
+    }
+
+    /**
+     * Reads assets/metadata.json; "{server}" in it stands for the address of the app's server.
+     */
+    public Metadata loadMetadata() {
+        try (InputStream in = getAssets().open("metadata.json")) {
+            String json = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace("{server}", getString(R.string.server_url));
+            return new Gson().fromJson(json, Metadata.class);
+        } catch (IOException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    public boolean isRtl() {
+        return getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+}
