@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server, which is not part of this code: serves the sample feed files
- * in stubs/data/feeds on this machine. Started by the tests and the start command, not by the
- * app.
+ * in stubs/data/feeds on this machine, with "{server}" in a feed standing for the server's own
+ * address. Started by the tests and the start command, not by the app.
  */
 package stub;
 
@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Executors;
@@ -30,8 +31,12 @@ public class StubServer {
         server.createContext("/feeds/", exchange -> {
             Path file = Path.of("stubs/data").resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
             if (file.startsWith("stubs/data/feeds") && Files.isRegularFile(file)) {
+                String type = contentType(file.toString());
                 byte[] body = Files.readAllBytes(file);
-                exchange.getResponseHeaders().set("Content-Type", contentType(file.toString()));
+                if (type.endsWith("charset=utf-8")) {
+                    body = new String(body, StandardCharsets.UTF_8).replace("{server}", serverUrl).getBytes(StandardCharsets.UTF_8);
+                }
+                exchange.getResponseHeaders().set("Content-Type", type);
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
@@ -46,12 +51,14 @@ public class StubServer {
     }
 
     static String contentType(String name) {
-        if (name.endsWith(".xml")) {
+        if (name.endsWith(".rss") || name.endsWith(".atom") || name.endsWith(".rdf")) {
             return "application/xml; charset=utf-8";
         } else if (name.endsWith(".html")) {
             return "text/html; charset=utf-8";
         } else if (name.endsWith(".png")) {
             return "image/png";
+        } else if (name.endsWith(".wav")) {
+            return "audio/wav";
         }
         return "application/octet-stream";
     }

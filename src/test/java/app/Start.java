@@ -8,20 +8,25 @@ import android.os.Looper;
 import android.view.View;
 
 import com.appyet.activity.MainActivity;
+import com.betting.tips.prediction.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stub.StubServer;
+
 /**
- * The start command (see README): launches MainActivity under Robolectric and saves a
- * screenshot of its window. Not a test; surefire runs it only when asked for by name.
+ * The start command (see README): starts the stand-in server, launches MainActivity under
+ * Robolectric and saves a screenshot of its window. Not a test; surefire runs it only when
+ * asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +35,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StubServer.start(RuntimeEnvironment.getApplication().getString(R.string.server_url));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

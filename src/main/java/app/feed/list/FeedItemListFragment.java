@@ -64,7 +64,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
-import app.feed.config.FeedSettings;
+import app.settings.FeedSettings;
 import app.util.AsyncTaskBase;
 import app.util.DensityUtils;
 import app.feed.core.TitleUtils;

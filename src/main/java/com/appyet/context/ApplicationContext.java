@@ -4,7 +4,11 @@ import android.app.Application;
 import android.view.View;
 
 import com.appyet.data.DatabaseHelper;
+import com.appyet.data.Feed;
+import com.appyet.data.Module;
+import com.appyet.manager.FeedRegistry;
 import com.appyet.manager.SettingsManager;
+import com.appyet.manager.SyncManager;
 import com.appyet.manager.ThemeManager;
 import com.appyet.metadata.Metadata;
 import com.betting.tips.prediction.R;
@@ -16,8 +20,10 @@ import com.facebook.soloader.nativeloader.SystemDelegate;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Scanner;
+
+import app.settings.FeedSettings;
 
 /**
  * The application: holds the parts of the app that the screens reach through it.
@@ -36,6 +42,11 @@ public class ApplicationContext extends Application {
     public ThemeManager themeSettings;
     public ThemeManager themeHelper;
 
+    public FeedRegistry feedRegistry;
+    public SyncManager syncManager;
+    /** The broadcast sent when feeds were synced or downloads changed. */
+    public String downloadAction;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -49,16 +60,36 @@ public class ApplicationContext extends Application {
         metadata = loadMetadata();
         settings = preferences = layoutSettings = new SettingsManager(this, metadata.MetadataTheme.Theme);
         themeManager = themeSettings = themeHelper = new ThemeManager(metadata.MetadataTheme, settings);
-        database = new DatabaseHelper(this, metadata);
+        database = new DatabaseHelper(this, metadata, settings);
+        feedRegistry = new FeedRegistry(this);
+        syncManager = new SyncManager(this);
+        downloadAction = getPackageName() + ".DOWNLOAD";
+    }
+
+    public int getActiveSyncCount() {
+        return syncManager.activeSyncCount.get();
+    }
+
+    /**
+     * The images that stand for a feed: its icon, then its channel image.
+     */
+    public ArrayList<String> getFeedImageUris(Module module, Feed feed, FeedSettings.ThumbnailSize size) {
+        ArrayList<String> uris = new ArrayList<>();
+        if (feed.getFavIcon() != null) {
+            uris.add(feed.getFavIcon());
+        }
+        if (feed.getImageLink() != null) {
+            uris.add(feed.getImageLink());
+        }
+        return uris.isEmpty() ? null : uris;
     }
 
     /**
      * Reads assets/metadata.json; "{server}" in it stands for the address of the app's server.
      */
     public Metadata loadMetadata() {
-        try (InputStream in = getAssets().open("metadata.json")) {
-            String json = new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    .replace("{server}", getString(R.string.server_url));
+        try (Scanner in = new Scanner(getAssets().open("metadata.json"), "UTF-8")) {
+            String json = in.useDelimiter("\\A").next().replace("{server}", getString(R.string.server_url));
             return new Gson().fromJson(json, Metadata.class);
         } catch (IOException ex) {
             throw new IllegalStateException(ex);

@@ -10,4 +10,6 @@ public class Metadata {
     public MetadataSetting MetadataSetting;
     public MetadataTheme MetadataTheme;
     public List<MetadataModule> MetadataModules = new ArrayList<>();
+    public List<MetadataModuleFeed> MetadataModuleFeeds = new ArrayList<>();
+    public List<MetadataModuleFeedSql> MetadataModuleFeedSqls = new ArrayList<>();
 }
