@@ -6,7 +6,9 @@ import android.view.View;
 import com.appyet.data.DatabaseHelper;
 import com.appyet.data.Feed;
 import com.appyet.data.Module;
+import com.appyet.exoplayer.ExoDownLoadManger;
 import com.appyet.manager.FeedRegistry;
+import com.appyet.manager.MediaManager;
 import com.appyet.manager.SettingsManager;
 import com.appyet.manager.SyncManager;
 import com.appyet.manager.ThemeManager;
@@ -44,6 +46,7 @@ public class ApplicationContext extends Application {
 
     public FeedRegistry feedRegistry;
     public SyncManager syncManager;
+    public MediaManager mediaManager;
     /** The broadcast sent when feeds were synced or downloads changed. */
     public String downloadAction;
 
@@ -64,6 +67,8 @@ public class ApplicationContext extends Application {
         feedRegistry = new FeedRegistry(this);
         syncManager = new SyncManager(this);
         downloadAction = getPackageName() + ".DOWNLOAD";
+        mediaManager = new MediaManager();
+        ExoDownLoadManger.init(this);
     }
 
     public int getActiveSyncCount() {
