@@ -41,6 +41,7 @@ public class StubServer {
                 exchange.close();
             }
         });
+        ForumServer.mount(server);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.view.View;
 
 import com.appyet.data.DatabaseHelper;
+import com.appyet.manager.ForumManager;
 import com.appyet.manager.SettingsManager;
 import com.appyet.manager.ThemeManager;
 import com.appyet.metadata.Metadata;
@@ -18,6 +19,8 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+
+import app.model.forum.ForumState;
 
 /**
  * The application: holds the parts of the app that the screens reach through it.
@@ -36,6 +39,9 @@ public class ApplicationContext extends Application {
     public ThemeManager themeSettings;
     public ThemeManager themeHelper;
 
+    public ForumManager forumManager;
+    public ForumState forumState;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -50,6 +56,8 @@ public class ApplicationContext extends Application {
         settings = preferences = layoutSettings = new SettingsManager(this, metadata.MetadataTheme.Theme);
         themeManager = themeSettings = themeHelper = new ThemeManager(metadata.MetadataTheme, settings);
         database = new DatabaseHelper(this, metadata);
+        forumManager = new ForumManager(this);
+        forumState = new ForumState();
     }
 
     /**

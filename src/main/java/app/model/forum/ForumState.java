@@ -1,0 +1,7 @@
+package app.model.forum;
+
+/** What the forum screens hand on to each other. */
+public class ForumState {
+    /** The conversation last selected in a conversation list. */
+    public Conversation currentConversation;
+}
