@@ -36,11 +36,12 @@ import com.appyet.activity.forum.ForumSignUpActivity;
 import com.appyet.activity.forum.ForumStatisticsActivity;
 import com.appyet.context.ApplicationContext;
 import com.betting.tips.prediction.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import app.core.data.model.ForumModule;
+import app.model.forum.ForumModule;
 import app.util.ColorUtils;
 import app.util.ErrorLogger;
 import app.util.AsyncTaskBase;
@@ -88,7 +89,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		// The module id comes from the fragment arguments. Bundle.getLong yields 0 when the key is
 		// absent.
 		this.moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-		this.session = this.appContext.forumManager.getModule(this.moduleId);
+		this.session = this.appContext.forumManager.getForumModule(this.moduleId);
 		this.accountCard = (CardViewNative) this.getActivity().findViewById(R.id.card_account);
 		// Both cards stay hidden until LoadAccountTask finishes, so no empty card is ever shown.
 		this.accountCard.setVisibility(View.GONE);
@@ -148,7 +149,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
 					// Icons follow the action bar contrast: white icons when white contrasts with
 					// the background, grey600 otherwise.
-					if (ColorUtils.getContrastColor(appContext.themeManager.getThemeSettings().ActionBarBgColor) == Color.WHITE)
+					if (ColorUtils.getContrastColor(appContext.themeManager.getMetadataTheme().ActionBarBgColor) == Color.WHITE)
 					{
 						refreshItem.setIcon(R.drawable.refresh);
 						ViewTintUtils.tintMenuItem(appContext, refreshItem, com.just.agentweb.R.color.white);
@@ -239,7 +240,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		Intent i = new Intent(this.appContext, ForumSearchActivity.class);
 		i.putExtra("ARG_MODULE_ID", this.moduleId);
 		i.putExtra("ARG_SEARCH_QUERY", query);
-		this.appContext.startActivity(i);
+		this.getActivity().startActivity(i);
 		
 
 		if (null != this.searchItem)
@@ -357,7 +358,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 				// Config is fetched only once per session. Later loads reuse it.
 				if (session.config == null)
 				{
-					appContext.forumManager.loadConfig(moduleId);
+					appContext.forumManager.loadForumConfig(moduleId);
 				}
 
 				if (session.user == null)
@@ -592,21 +593,21 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 							{
 								if (appContext.themeManager.isDarkTheme())
 								{
-									imageView.setController(com.facebook.drawee.b.a.c_2.g()
-											.D(ImageRequestBuilder.s(R.drawable.default_avatar_dark)
-													.a())
-											.y(false)
-											.b(imageView
+									imageView.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+													.build())
+											.setAutoPlayAnimations(false)
+											.setOldController(imageView
 													.getController())
 											.build());
 								}
 								else
 								{
-									imageView.setController(com.facebook.drawee.b.a.c_2.g()
-											.D(ImageRequestBuilder.s(R.drawable.default_avatar_light)
-													.a())
-											.y(false)
-											.b(imageView
+									imageView.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
+													.build())
+											.setAutoPlayAnimations(false)
+											.setOldController(imageView
 													.getController())
 											.build());
 								}
@@ -615,10 +616,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 							else
 							{
 								Uri imageUri = Uri.parse(avatarUrl);
-								imageView.setController(com.facebook.drawee.b.a.c_2.g()
-										.D(ImageRequestBuilder.t(imageUri).a())
-										.y(false)
-										.b(imageView
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(imageUri).build())
+										.setAutoPlayAnimations(false)
+										.setOldController(imageView
 												.getController())
 										.build());
 							}
@@ -681,25 +682,25 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 						{
 							Intent i = new Intent(appContext, ForumMessageActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							getActivity().startActivity(i);
 						}
 						else if (selectItem.key.equals("CONVERSATION"))
 						{
 							Intent i = new Intent(appContext, ForumConversationActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							getActivity().startActivity(i);
 						}
 						else if (selectItem.key.equals("SETTINGS"))
 						{
 							Intent i = new Intent(appContext, ForumSettingsActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							getActivity().startActivity(i);
 						}
 						else if (selectItem.key.equals("PEOPLE"))
 						{
 							Intent i = new Intent(appContext, ForumPeopleActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							getActivity().startActivity(i);
 						}
 						else if (selectItem.key.equals("PROFILE"))
 						{
@@ -711,7 +712,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 								i.putExtra("ARG_MODULE_ID", moduleId);
 								i.putExtra("ARG_USER_NAME", session.user.userName);
 								i.putExtra("ARG_USER_ID", session.user.userId);
-								appContext.startActivity(i);
+								getActivity().startActivity(i);
 							}
 						}
 						else if (selectItem.key.equals("SIGNIN"))
@@ -871,10 +872,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 							try
 							{
 								Uri imageUri = Uri.parse(avatarUrl);
-								imageView.setController(com.facebook.drawee.b.a.c_2.g()
-										.D(ImageRequestBuilder.t(imageUri).a())
-										.y(false)
-										.b(imageView
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(imageUri).build())
+										.setAutoPlayAnimations(false)
+										.setOldController(imageView
 												.getController())
 										.build());
 							}
@@ -936,13 +937,13 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 						{
 							Intent i = new Intent(appContext, ForumStatisticsActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							getActivity().startActivity(i);
 						}
 						else if (selectItem.key.equals("PEOPLE"))
 						{
 							Intent i = new Intent(appContext, ForumPeopleActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							getActivity().startActivity(i);
 						}
 
 					}

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.n.d.u_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
@@ -41,7 +41,7 @@ public class ForumBrowseHostFragment extends Fragment {
                         return;
                     }
                     // Add the browse fragment only once
-                    if (getChildFragmentManager().i0("ForumBrowseFragment") == null) {
+                    if (getChildFragmentManager().findFragmentByTag("ForumBrowseFragment") == null) {
                         Fragment fragment = new ForumBrowseFragment();
                         Bundle bundle = new Bundle();
                         // moduleId was read in onCreateView, which runs before onActivityCreated.
@@ -49,10 +49,10 @@ public class ForumBrowseHostFragment extends Fragment {
                         fragment.setArguments(bundle);
                         fragment.setRetainInstance(true);
 
-                        u_2 ft = getChildFragmentManager().m();
-                        ft.r(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
-                        ft.w(4097);
-                        ft.i();
+                        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                        ft.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
+                        ft.setTransition(4097);
+                        ft.commit();
                     }
                 }
             }, 0);

@@ -24,12 +24,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.appyet.activity.forum.ForumNewConversationActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.context.ApplicationContext;
 import com.betting.tips.prediction.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import app.util.AsyncTaskBase;
@@ -131,15 +135,15 @@ public class ForumConversationBoxFragment extends Fragment {
         View v = getView();
         try {
             // Configure the action bar
-            b.b.k.a_2 actionBar = (((b.b.k.e) this.getActivity()).getSupportActionBar());
-            actionBar.v(true);
-            actionBar.B(true);
+            ActionBar actionBar = (((AppCompatActivity) this.getActivity()).getSupportActionBar());
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
 
             // Get the module id from the arguments
             moduleId = getArguments().getLong("ARG_MODULE_ID");
 
             // Get Module
-            session = appContext.forumManager.getModule(moduleId);
+            session = appContext.forumManager.getForumModule(moduleId);
 
             // Set Empty Message
             emptyView = (TextView) v.findViewById(R.id.empty);
@@ -299,7 +303,7 @@ public class ForumConversationBoxFragment extends Fragment {
                     .findItem(R.id.menu_new_conversation);
 
             // Set Icon Color
-            if (ColorUtils.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.parseColor(appContext.themeManager.getMetadataTheme().ActionBarBgColor) == Color.WHITE) {
                 refresh.setIcon(R.drawable.refresh);
                 ViewTintUtils.tintMenuItem(appContext, refresh,
                         com.just.agentweb.R.color.white);
@@ -340,7 +344,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 // Open SignIn Activity
                 Intent intent = new Intent(appContext, ForumSignInActivity.class);
                 intent.putExtra("ARG_MODULE_ID", moduleId);
-                appContext.startActivity(intent);
+                getActivity().startActivity(intent);
             } else {
                 // Create Conversation Activity
                 Intent intent = new Intent(appContext, ForumNewConversationActivity.class);
@@ -579,8 +583,8 @@ public class ForumConversationBoxFragment extends Fragment {
 
                     if (icon != null && icon.length() > 0) {
                         Uri uri = Uri.parse(icon);
-                        com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g
-                                 ().a(uri).y(true).b(holder.avatarView.getController()).build();
+                        DraweeController controller = Fresco.newDraweeControllerBuilder
+                                 ().setUri(uri).setAutoPlayAnimations(true).setOldController(holder.avatarView.getController()).build();
                         holder.avatarView.setController(controller);
                     } else {
                         // Set Default Icon

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.appyet.context.ApplicationContext;
 import com.betting.tips.prediction.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -33,7 +34,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.api.ApiResponses;
+import app.service.result.ServiceResult;
 import app.util.ColorUtils;
 import app.util.ErrorLogger;
 import app.model.StatisticItem;
@@ -95,7 +96,7 @@ public class StatisticsFragment extends Fragment {
 	/**
 	 * Loads the statistics off the main thread; a null result means the load threw.
 	 */
-	public class LoadStatisticsTask extends AsyncTaskBase<Void, Void, ApiResponses.ServiceResult<ForumStatistics>> {
+	public class LoadStatisticsTask extends AsyncTaskBase<Void, Void, ServiceResult<ForumStatistics>> {
 
 		@Override
 		public void onPreExecute() {
@@ -103,7 +104,7 @@ public class StatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public ApiResponses.ServiceResult<ForumStatistics> doInBackground(Void... params) {
+		public ServiceResult<ForumStatistics> doInBackground(Void... params) {
 
 			try {
 				// The config for this module is loaded first, and only when it is absent, so later
@@ -125,7 +126,7 @@ public class StatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public void onPostExecute(ApiResponses.ServiceResult<ForumStatistics> result) {
+		public void onPostExecute(ServiceResult<ForumStatistics> result) {
 			// The fragment may have been detached while loading. getString needs an attached
 			// fragment, so nothing here runs then.
 			if (!isAdded()) {
@@ -329,8 +330,8 @@ public class StatisticsFragment extends Fragment {
 							iconView.setVisibility(View.GONE);
 						} else {
 							try {
-								iconView.setController(com.facebook.drawee.b.a.c_2.g()
-										.D(ImageRequestBuilder.t(Uri.parse(this.imageUrl)).a()).y(false).b(iconView.getController())
+								iconView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.imageUrl)).build()).setAutoPlayAnimations(false).setOldController(iconView.getController())
 										.build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
@@ -383,7 +384,7 @@ public class StatisticsFragment extends Fragment {
 			MenuItem refreshMenu = menu.findItem(R.id.menu_refresh);
 			// If the color fails to parse, the exception below skips setIcon, and the icon stays
 			// as the menu inflated it.
-			if (ColorUtils.parseColor(this.app.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
+			if (ColorUtils.parseColor(this.app.themeManager.getMetadataTheme().ActionBarBgColor) == Color.WHITE) {
 				refreshMenu.setIcon(R.drawable.refresh);
 				ViewTintUtils.tintMenuItem(this.app, refreshMenu, com.just.agentweb.R.color.white);
 			} else {

@@ -1,10 +1,14 @@
 package com.appyet.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +18,8 @@ import com.betting.tips.prediction.R;
 
 import java.util.ArrayList;
 
+import app.callback.FragmentAttachCallback;
+import app.forum.account.ForumBrowseHostFragment;
 import app.home.list.HomeListAdapter;
 import app.main.home.HomeSection;
 
@@ -25,6 +31,8 @@ public class MainActivity extends AppCompatActivity {
     public ApplicationContext appContext;
     public RecyclerView homeList;
     public HomeSection homeSection;
+    public Fragment activeFragment;
+    public FragmentAttachCallback fragmentCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +62,19 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         loadHome();
+
+        // The home list shows again once the back stack is empty and no screen is left over it
+        // (a screen still leaving, in its exit animation, is no longer among the added ones).
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            FragmentManager fm = getSupportFragmentManager();
+            boolean content = false;
+            for (Fragment fragment : fm.getFragments()) {
+                content |= fragment.getId() == R.id.main_content_frame;
+            }
+            if (fm.getBackStackEntryCount() == 0 && !content) {
+                homeList.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     /**
@@ -90,6 +111,64 @@ public class MainActivity extends AppCompatActivity {
                 item.selected = !item.selected;
                 homeSection.adapter.refreshItem(item);
             }
+        }
+        if ("Forum".equals(type)) {
+            Fragment fragment = new ForumBrowseHostFragment();
+            Bundle bundle = new Bundle();
+            bundle.putLong("ModuleId", moduleId);
+            fragment.setArguments(bundle);
+            showContent(fragment, addToBackStack, animate);
+        }
+    }
+
+    /**
+     * Puts a module's screen into main_content_frame, over the home list, which is hidden.
+     */
+    public void showContent(Fragment fragment, boolean addToBackStack, boolean animate) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.main_content_frame, fragment, "ContentFrameFragment");
+        if (animate) {
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        }
+        if (addToBackStack) {
+            ft.addToBackStack(null);
+        }
+        ft.commit();
+        homeList.setVisibility(View.GONE);
+    }
+
+    /**
+     * Builds the module's screen anew, e.g. after signing in or out.
+     */
+    public void reloadModule(boolean addToBackStack, boolean animate, long moduleId) {
+        Module module = appContext.database.getModule(moduleId);
+        openModule(module.getType(), moduleId, module.getGuid(), addToBackStack, animate);
+    }
+
+    /**
+     * Registers callback for fragment attaches (nested ones too), in place of the one set before.
+     */
+    public void setFragmentCallback(FragmentAttachCallback callback) {
+        if (fragmentCallback != null) {
+            getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentCallback);
+        }
+        fragmentCallback = callback;
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(callback, true);
+    }
+
+    public void setActiveFragment(Fragment fragment) {
+        activeFragment = fragment;
+    }
+
+    /**
+     * Sign in (3) and sign up (7), started by the forum screen, reload the open forum module.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment content = getSupportFragmentManager().findFragmentByTag("ContentFrameFragment");
+        if ((requestCode == 3 || requestCode == 7) && resultCode == RESULT_OK && content instanceof ForumBrowseHostFragment) {
+            reloadModule(false, false, ((ForumBrowseHostFragment) content).moduleId);
         }
     }
 }

@@ -1,0 +1,141 @@
+package app.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.appyet.activity.forum.ForumConversationActivity;
+import com.appyet.activity.forum.ForumNewConversationActivity;
+import com.appyet.activity.forum.ForumSignInActivity;
+import com.appyet.context.ApplicationContext;
+import com.betting.tips.prediction.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.Wait;
+import app.forum.account.ForumConversationBoxFragment;
+import stub.ForumServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversationTest {
+    ApplicationContext app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = ForumFixture.startServer();
+    }
+
+    static ForumConversationActivity open() {
+        Intent intent = new Intent().putExtra("ARG_MODULE_ID", ForumFixture.FORUM);
+        ForumConversationActivity activity = Robolectric.buildActivity(ForumConversationActivity.class, intent).setup().get();
+        Wait.forTasks();
+        ForumFixture.settle();
+        return activity;
+    }
+
+    static ForumConversationBoxFragment box(ForumConversationActivity activity) {
+        return (ForumConversationBoxFragment) activity.getSupportFragmentManager().findFragmentByTag("ForumFragment");
+    }
+
+    /** The text of view id in the first conversation row (below the list's header). */
+    static String first(ForumConversationActivity activity, int id) {
+        ListView list = activity.findViewById(R.id.list);
+        return ((TextView) list.getChildAt(1).findViewById(id)).getText().toString();
+    }
+
+    static void scrollToEnd(ForumConversationActivity activity) {
+        ListView list = activity.findViewById(R.id.list);
+        list.setSelection(list.getCount() - 1);
+        ForumFixture.settle();
+        Wait.forTasks();
+        ForumFixture.settle();
+    }
+
+    @Test
+    public void pagesUntilAShortPageWithAuthorsFromTheParticipants() throws Exception {
+        ForumFixture.signIn(app, "alice");
+        ForumConversationActivity activity = open();
+        ForumConversationBoxFragment box = box(activity);
+        assertEquals(20, box.adapter.getCount());
+        assertEquals("Weekend accumulator", first(activity, R.id.conversationtitle));
+        assertEquals("bob", first(activity, R.id.conversationauthor));
+
+        scrollToEnd(activity);
+        assertEquals(22, box.adapter.getCount());
+        assertEquals(0, box.listView.getFooterViewsCount());
+        scrollToEnd(activity);
+        assertEquals(1, box.page);
+        assertEquals(22, box.adapter.getCount());
+    }
+
+    @Test
+    public void aNewConversationAndRefreshReloadFromTheFirstPage() throws Exception {
+        ForumFixture.signIn(app, "alice");
+        ForumConversationActivity activity = open();
+        shadowOf(activity).clickMenuItem(R.id.menu_new_conversation);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(8, request.requestCode);
+        assertEquals(ForumFixture.FORUM, request.intent.getLongExtra("ARG_MODULE_ID", 0));
+
+        ForumNewConversationActivity compose = Robolectric.buildActivity(ForumNewConversationActivity.class, request.intent).setup().get();
+        compose.recipientView.setText("bob");
+        compose.titleView.setText("Saturday picks");
+        compose.messageView.setText("Who do you fancy?");
+        compose.findViewById(R.id.forum_send_button).performClick();
+        Wait.forTasks();
+        assertTrue(compose.isFinishing());
+        assertEquals(1, shadowOf(compose).getResultCode());
+
+        shadowOf(activity).receiveResult(request.intent, 1, null);
+        Wait.forTasks();
+        ForumFixture.settle();
+        assertEquals("Saturday picks", first(activity, R.id.conversationtitle));
+        assertEquals(20, box(activity).adapter.getCount());
+
+        ForumServer.data.conversations.get(0).title = "Sunday picks";
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        Wait.forTasks();
+        ForumFixture.settle();
+        assertEquals("Sunday picks", first(activity, R.id.conversationtitle));
+    }
+
+    @Test
+    public void selectingAConversationShowsIt() throws Exception {
+        ForumFixture.signIn(app, "alice");
+        ForumConversationActivity activity = open();
+        ListView list = activity.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("From alice\n\nThoughts on derby odds?", message.getText().toString());
+        assertEquals("Derby odds", app.forumState.currentConversation.title);
+    }
+
+    @Test
+    public void noConversationsShowsTheEmptyView() throws Exception {
+        ForumFixture.signIn(app, "carol");
+        ForumConversationActivity activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.list).getVisibility());
+    }
+
+    @Test
+    public void signedOutShowsTheServersMessageAndNewOpensSignIn() {
+        ForumConversationActivity activity = open();
+        assertEquals("Please sign in first.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
+        shadowOf(activity).clickMenuItem(R.id.menu_new_conversation);
+        assertEquals(ForumSignInActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
