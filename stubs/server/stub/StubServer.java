@@ -46,6 +46,7 @@ public class StubServer {
                 exchange.close();
             }
         });
+        ForumServer.mount(server);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }

@@ -8,6 +8,7 @@ import com.appyet.data.Feed;
 import com.appyet.data.Module;
 import com.appyet.exoplayer.ExoDownLoadManger;
 import com.appyet.manager.FeedRegistry;
+import com.appyet.manager.ForumManager;
 import com.appyet.manager.MediaManager;
 import com.appyet.manager.SettingsManager;
 import com.appyet.manager.SyncManager;
@@ -25,6 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Scanner;
 
+import app.model.forum.ForumState;
 import app.settings.FeedSettings;
 
 /**
@@ -50,6 +52,9 @@ public class ApplicationContext extends Application {
     /** The broadcast sent when feeds were synced or downloads changed. */
     public String downloadAction;
 
+    public ForumManager forumManager;
+    public ForumState forumState;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -64,6 +69,8 @@ public class ApplicationContext extends Application {
         settings = preferences = layoutSettings = new SettingsManager(this, metadata.MetadataTheme.Theme);
         themeManager = themeSettings = themeHelper = new ThemeManager(metadata.MetadataTheme, settings);
         database = new DatabaseHelper(this, metadata, settings);
+        forumManager = new ForumManager(this);
+        forumState = new ForumState();
         feedRegistry = new FeedRegistry(this);
         syncManager = new SyncManager(this);
         downloadAction = getPackageName() + ".DOWNLOAD";

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.settings.FeedSettings;
+import app.model.forum.ForumModule;
 
 /**
  * The user's settings, kept in SharedPreferences. ApplicationContext reaches this one object
@@ -68,5 +69,23 @@ public class SettingsManager {
     /** 1: search from the menu; 2: the search field in the app bar. */
     public int getSearchMode() {
         return prefs.getInt("search_mode", 1);
+    }
+
+    /** The forum user name stored for the module, or null. */
+    public String getForumUserName(ForumModule module) {
+        return prefs.getString("forum_user_name_" + module.moduleId, null);
+    }
+
+    public String getForumPassword(ForumModule module) {
+        return prefs.getString("forum_password_" + module.moduleId, null);
+    }
+
+    /** Null removes the stored value. */
+    public void setForumUserName(ForumModule module, String userName) {
+        prefs.edit().putString("forum_user_name_" + module.moduleId, userName).apply();
+    }
+
+    public void setForumPassword(ForumModule module, String password) {
+        prefs.edit().putString("forum_password_" + module.moduleId, password).apply();
     }
 }
