@@ -34,8 +34,9 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.n.d.u_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -63,6 +64,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 
 import app.settings.FeedSettings;
 import app.util.AsyncTaskBase;
@@ -91,8 +93,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, ListCallbacks,
-		SearchView.l_2, SearchView.m_2, SearchView.k_2, ObservableScrollViewCallbacks, DialogEventListener, PlaybackSpeedFragment.OnSpeedChangedListener {
+public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ListCallbacks,
+		SearchView.OnQueryTextListener, SearchView.OnSuggestionListener, SearchView.OnCloseListener, ObservableScrollViewCallbacks, DialogEventListener, PlaybackSpeedFragment.OnSpeedChangedListener {
 
 	public static final Uri PLACEHOLDER_IMAGE_URI = Uri.parse("assets://html/pixel.webp");
 	public TextView emptyView;
@@ -175,12 +177,12 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 	}
 
 	@Override
-	public boolean k() {
+	public boolean onClose() {
 		return false;
 	}
 
 	@Override
-	public boolean e(String s) {
+	public boolean onQueryTextChange(String s) {
 		return false;
 	}
 
@@ -189,11 +191,11 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 	 * for the same module and collapses the search field.
 	 */
 	@Override
-	public boolean f(String s) {
+	public boolean onQueryTextSubmit(String s) {
 		SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getActivity(), getActivity()
 				.getPackageName() + ".suggestion.provider", 1);
 		suggestions.saveRecentQuery(s, null);
-		u_2 ft = getActivity().getSupportFragmentManager().m();
+		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 		Fragment fragment = new FeedItemListFragment();
 		Bundle args = new Bundle();
 		args.putString("DisplayType", "Search");
@@ -203,10 +205,10 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 		fragment.setArguments(args);
 		// The new fragment is retained, so its adapter survives activity recreation.
 		fragment.setRetainInstance(true);
-		ft.w(4097);
-		ft.r(R.id.main_content_frame, fragment, "ContentFrameFragment");
-		ft.g(null);
-		ft.j();
+		ft.setTransition(4097);
+		ft.replace(R.id.main_content_frame, fragment, "ContentFrameFragment");
+		ft.addToBackStack(null);
+		ft.commitAllowingStateLoss();
 		if (searchMenuItem != null && searchMenuItem.isActionViewExpanded()) {
 			searchMenuItem.collapseActionView();
 		}
@@ -215,7 +217,7 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 	}
 
 	@Override
-	public boolean i(int i) {
+	public boolean onSuggestionClick(int i) {
 		// Picking a suggestion fills in its first text column and submits it.
 		String suggestion = getSuggestionText(i);
 		searchView.setQuery(suggestion, true);
@@ -224,11 +226,10 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 	}
 
 	@Override
-	public boolean d(int i) {
+	public boolean onSuggestionSelect(int i) {
 		return false;
 	}
 
-	@Override
 	public boolean j() {
 		return false;
 	}
@@ -297,7 +298,7 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 	 * when none is active. The toast shows in both sync cases, even when no new sync starts.
 	 */
 	@Override
-	public void m() {
+	public void onRefresh() {
 		mainHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -515,7 +516,7 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 				// A new adapter is built only when asked for. Otherwise the existing adapter and
 				// its items are kept, and only the layout manager may change.
 				if (reloadAdapter) {
-					adapter = new FeedItemAdapter(appContext, items, this.module, feedsById, modulesById, layoutId, -1, DensityUtils.dpToPx(appContext, 6), true, false, this.module.getLayout(), mainActivity.getAdManager(), spanCount + 1);
+					adapter = new FeedItemAdapter(appContext, items, this.module, feedsById, modulesById, layoutId, -1, DensityUtils.dpToPx(appContext, 6), true, false, this.module.getLayout(), getParentFragment() != null, spanCount + 1);
 					// This is set while the adapter is still unattached; RecyclerView rejects this
 					// change once the adapter has observers.
 					adapter.setHasStableIds(false);
@@ -575,9 +576,9 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 				final int columnCount = visibleColumns;
 				if (reloadAdapter) {
 					if (this.module.getLayout().equals("LIST_RICH")) {
-						adapter = new FeedItemAdapter(appContext, items, this.module, feedsById, modulesById, R.layout.feeditem_list_item_classic_rich_ex, R.layout.feeditem_list_item_classic_rich_3thumb, DensityUtils.dpToPx(appContext, 4), false, true, this.module.getLayout(), mainActivity.getAdManager(), columnCount + 1);
+						adapter = new FeedItemAdapter(appContext, items, this.module, feedsById, modulesById, R.layout.feeditem_list_item_classic_rich_ex, R.layout.feeditem_list_item_classic_rich_3thumb, DensityUtils.dpToPx(appContext, 4), false, true, this.module.getLayout(), getParentFragment() != null, columnCount + 1);
 					} else {
-						adapter = new FeedItemAdapter(appContext, items, this.module, feedsById, modulesById, R.layout.feeditem_list_item_classic_rich, R.layout.feeditem_list_item_classic_rich_3thumb, DensityUtils.dpToPx(appContext, 4), false, true, this.module.getLayout(), mainActivity.getAdManager(), columnCount + 1);
+						adapter = new FeedItemAdapter(appContext, items, this.module, feedsById, modulesById, R.layout.feeditem_list_item_classic_rich, R.layout.feeditem_list_item_classic_rich_3thumb, DensityUtils.dpToPx(appContext, 4), false, true, this.module.getLayout(), getParentFragment() != null, columnCount + 1);
 					}
 					adapter.setHasStableIds(false);
 				}
@@ -652,7 +653,7 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 				final int fullSpanSiz = spanCount;
 
 				if (reloadAdapter) {
-					adapter = new FeedItemAdapter(appContext, items, this.module, feedsById, modulesById, layoutId, layoutThumbId, DensityUtils.dpToPx(appContext, 4), false, false, this.module.getLayout(), mainActivity.getAdManager(), fullSpanSiz + 1);
+					adapter = new FeedItemAdapter(appContext, items, this.module, feedsById, modulesById, layoutId, layoutThumbId, DensityUtils.dpToPx(appContext, 4), false, false, this.module.getLayout(), getParentFragment() != null, fullSpanSiz + 1);
 					adapter.setHasStableIds(false);
 				}
 				if (recyclerView.getLayoutManager() == null || recreateLayoutManager) {
@@ -694,7 +695,7 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 				}
 				final int fullSpanSize = visibleColumns;
 				if (reloadAdapter) {
-					adapter = new FeedItemAdapter(appContext, items, this.module, feedsById, modulesById, R.layout.feeditem_list_item_classic_nice_flat_stroke, R.layout.feeditem_list_item_classic_nice_flat_stroke_3thumb, DensityUtils.dpToPx(appContext, 4), false, false, this.module.getLayout(), mainActivity.getAdManager(), fullSpanSize + 1);
+					adapter = new FeedItemAdapter(appContext, items, this.module, feedsById, modulesById, R.layout.feeditem_list_item_classic_nice_flat_stroke, R.layout.feeditem_list_item_classic_nice_flat_stroke_3thumb, DensityUtils.dpToPx(appContext, 4), false, false, this.module.getLayout(), getParentFragment() != null, fullSpanSize + 1);
 					adapter.setHasStableIds(false);
 				}
 
@@ -743,7 +744,7 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 
 			// This is reached for layouts not named above and when no module is loaded; the
 			// adapter is then told the layout is LIST.
-			adapter = new FeedItemAdapter(appContext, items, this.module, feedsById, modulesById, R.layout.feeditem_list_item_classic_nice, R.layout.feeditem_list_item_classic_nice_3thumb, DensityUtils.dpToPx(appContext, 4), false, true, this.module != null ? this.module.getLayout() : "LIST", mainActivity.getAdManager(), fullSpanSize + 1);
+			adapter = new FeedItemAdapter(appContext, items, this.module, feedsById, modulesById, R.layout.feeditem_list_item_classic_nice, R.layout.feeditem_list_item_classic_nice_3thumb, DensityUtils.dpToPx(appContext, 4), false, true, this.module != null ? this.module.getLayout() : "LIST", getParentFragment() != null, fullSpanSize + 1);
 			adapter.setHasStableIds(false);
 		}
 
@@ -917,6 +918,7 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 			recyclerView.setScrollViewCallbacks(this);
 			recyclerView.setVerticalFadingEdgeEnabled(false);
 			recyclerView.setRecycledViewPool(appContext.recycledViewPool);
+			registerForContextMenu(recyclerView);
 			swipeRefresh = (MultiSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
 			swipeRefresh.setOnRefreshListener(this);
 			swipeRefresh.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light,
@@ -1232,7 +1234,7 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 	public void onPause() {
 		super.onPause();
 		if (adapter != null) {
-			adapter.setActive(false);
+			adapter.setSelectionEnabled(false);
 		}
 		// Paired with registerDownloadReceiver in onResume.
 		unregisterDownloadReceiver();
@@ -1314,7 +1316,7 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 		super.onResume();
 		mainActivity.setActiveFragment(this);
 		if (adapter != null) {
-			adapter.setActive(true);
+			adapter.setSelectionEnabled(true);
 		}
 		if (appContext.settings.isHideRead()) {
 			Toast.makeText(appContext, getString(R.string.read_hidden_hint), Toast.LENGTH_LONG).show();
@@ -2214,7 +2216,7 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 			if (!isAdded()) {
 				return;
 			}
-			getActivity().getSupportFragmentManager().X0();
+			getActivity().getSupportFragmentManager().popBackStack();
 		}
 
 	}
@@ -2270,7 +2272,7 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 							deletedItems = appContext.database.getFeedItemsWhere("EnclosureLink is not null AND IsDeleted = 0", getDownloadIds(), 50000L, 0L);
 							break;
 						case FeedGroup:
-							FeedGroupData data = new f.j.e.f_2().k(module.getJsonData(), FeedGroupData.class);
+							FeedGroupData data = new Gson().fromJson(module.getJsonData(), FeedGroupData.class);
 							if (data != null && data.feedIds != null && data.feedIds.size() > 0) {
 								deletedItems = appContext.database.getFeedGroupItems(data, 50000L, 0L);
 							}
@@ -2521,7 +2523,7 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 						break;
 					case FeedGroup:
 
-						FeedGroupData data = new f.j.e.f_2().k(module.getJsonData(), FeedGroupData.class);
+						FeedGroupData data = new Gson().fromJson(module.getJsonData(), FeedGroupData.class);
 						if (data != null && data.feedIds != null && data.feedIds.size() > 0) {
 							items = appContext.database.getFeedGroupItems(data, pageSize * (pageIndex + 1), 0L);
 						}
@@ -2780,7 +2782,7 @@ public class FeedItemListFragment extends Fragment implements b.b0.a.c_2.j_2, Li
 							items = appContext.database.getModuleFeedItems(moduleId, 50L, pageSize + (pageIndex - 1) * 50L);
 							break;
 						case FeedGroup:
-							FeedGroupData data = new f.j.e.f_2().k(module.getJsonData(), FeedGroupData.class);
+							FeedGroupData data = new Gson().fromJson(module.getJsonData(), FeedGroupData.class);
 							if (data != null && data.feedIds != null && data.feedIds.size() > 0) {
 								items = appContext.database.getFeedGroupItems(data, 50L, pageSize + (pageIndex - 1) * 50L);
 							}

@@ -504,10 +504,10 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // shows the first request that succeeds.
                             if (item.getThumbnail() != null && item.getThumbnail().startsWith("http")) {
                                 ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail()))
-                                        .y(false)
-                                        .B(false)
+                                        .setProgressiveRenderingEnabled(false)
+                                        .setLocalThumbnailPreviewsEnabled(false)
                                         .setResizeOptions(largeImageSize)
-                                        .a();
+                                        .build();
                                 localThumbs.add(imageRequest);
                             }
 
@@ -519,9 +519,9 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     for (String uri : localThumbUris) {
                                         try {
                                             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri))
-                                                    .y(false)
+                                                    .setProgressiveRenderingEnabled(false)
                                                     .setResizeOptions(largeImageSize)
-                                                    .a();
+                                                    .build();
                                             localThumbs.add(imageRequest);
                                         } catch (Exception ex) {
                                             ErrorLogger.log(ex);
@@ -559,10 +559,10 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 feedItemViewHolder.thumb1.setVisibility(View.VISIBLE);
                                 ImageRequest[] localThumbUris1 = new ImageRequest[1];
                                 localThumbUris1[0] = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail1()))
-                                        .y(false)
-                                        .B(false)
+                                        .setProgressiveRenderingEnabled(false)
+                                        .setLocalThumbnailPreviewsEnabled(false)
                                         .setResizeOptions(largeImageSize)
-                                        .a();
+                                        .build();
 
                                 DraweeController controller =
                                         Fresco.newDraweeControllerBuilder()
@@ -582,10 +582,10 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 feedItemViewHolder.thumb2.setVisibility(View.VISIBLE);
                                 ImageRequest[] localThumbUris1 = new ImageRequest[1];
                                 localThumbUris1[0] = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail2()))
-                                        .y(false)
-                                        .B(false)
+                                        .setProgressiveRenderingEnabled(false)
+                                        .setLocalThumbnailPreviewsEnabled(false)
                                         .setResizeOptions(largeImageSize)
-                                        .a();
+                                        .build();
                                 DraweeController controller =
                                         Fresco.newDraweeControllerBuilder()
                                                 .setFirstAvailableImageRequests(localThumbUris1)
@@ -636,9 +636,9 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         for (String uri : localThumbUris) {
                                             try {
                                                 ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri))
-                                                        .y(false)
+                                                        .setProgressiveRenderingEnabled(false)
                                                         .setResizeOptions(smallImageSize)
-                                                        .a();
+                                                        .build();
                                                 localThumbs1.add(imageRequest);
                                             } catch (Exception ex) {
                                                 ErrorLogger.log(ex);

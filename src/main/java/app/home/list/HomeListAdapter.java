@@ -286,7 +286,6 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemHolder.badge.c("\u221a");
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(com.betting.tips.prediction.R.color.home_item_background_selected));
             } else {
-                itemHolder.badge.e(false);
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(com.betting.tips.prediction.R.color.home_item_background));
             }
 

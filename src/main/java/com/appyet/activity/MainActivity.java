@@ -1,6 +1,7 @@
 package com.appyet.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -13,26 +14,38 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
+import com.appyet.data.FeedItem;
 import com.appyet.data.Module;
 import com.betting.tips.prediction.R;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
 
 import app.callback.FragmentAttachCallback;
+import app.feed.list.FeedItemListFragment;
+import app.feed.list.ItemClickSupport;
 import app.forum.account.ForumBrowseHostFragment;
 import app.home.list.HomeListAdapter;
 import app.main.home.HomeSection;
+import app.settings.FeedSettings;
 
 /**
  * The start screen: the home list of the app's modules. Tapping a module opens its screen in
  * main_content_frame.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements FeedItemListFragment.OnItemQueryListener {
     public ApplicationContext appContext;
     public RecyclerView homeList;
     public HomeSection homeSection;
     public Fragment activeFragment;
     public FragmentAttachCallback fragmentCallback;
+    public AppBarLayout appBarLayout;
+    public boolean appBarVisible = true;
+    public int appBarOffset;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,25 +53,15 @@ public class MainActivity extends AppCompatActivity {
         appContext = (ApplicationContext) getApplicationContext();
         setContentView(R.layout.main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        appBarLayout = findViewById(R.id.appBarLayout);
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (bar, offset) -> appBarOffset = offset);
 
         homeList = findViewById(R.id.home_list);
         homeList.setLayoutManager(new LinearLayoutManager(this));
-        homeList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
-            @Override
-            public void onChildViewAttachedToWindow(View view) {
-                if (homeList.getChildViewHolder(view) instanceof HomeListAdapter.ItemViewHolder) {
-                    view.setOnClickListener(v -> {
-                        int position = homeList.getChildAdapterPosition(v);
-                        if (position != RecyclerView.NO_POSITION) {
-                            HomeSection.HomeItem item = homeSection.adapter.getItem(position);
-                            openModule(item.type, item.moduleId, item.guid, true, true);
-                        }
-                    });
-                }
-            }
-
-            @Override
-            public void onChildViewDetachedFromWindow(View view) {
+        ItemClickSupport.addTo(homeList).setOnItemClickListener((list, position, v) -> {
+            HomeSection.HomeItem item = homeSection.adapter.getItem(position);
+            if (!item.type.startsWith("_")) {
+                openModule(item.type, item.moduleId, item.guid, true, true);
             }
         });
         loadHome();
@@ -94,6 +97,7 @@ public class MainActivity extends AppCompatActivity {
         homeSection.adapter = new HomeListAdapter(appContext, homeSection, new ArrayList<>(homeSection.items),
                 R.layout.home_list_item, false, appContext.themeManager.isDarkTheme());
         homeList.setAdapter(homeSection.adapter);
+        updateUnreadCounts();
     }
 
     private static HomeSection.HomeItem row(String type) {
@@ -112,13 +116,19 @@ public class MainActivity extends AppCompatActivity {
                 homeSection.adapter.refreshItem(item);
             }
         }
+        Fragment fragment;
+        Bundle bundle = new Bundle();
         if ("Forum".equals(type)) {
-            Fragment fragment = new ForumBrowseHostFragment();
-            Bundle bundle = new Bundle();
-            bundle.putLong("ModuleId", moduleId);
-            fragment.setArguments(bundle);
-            showContent(fragment, addToBackStack, animate);
+            fragment = new ForumBrowseHostFragment();
+        } else if (FEED_TYPES.contains(type)) {
+            fragment = new FeedItemListFragment();
+            bundle.putString("DisplayType", type);
+        } else {
+            return;
         }
+        bundle.putLong("ModuleId", moduleId);
+        fragment.setArguments(bundle);
+        showContent(fragment, addToBackStack, animate);
     }
 
     /**
@@ -156,6 +166,35 @@ public class MainActivity extends AppCompatActivity {
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(callback, true);
     }
 
+    /** The module types that open a feed item list, each under the display type of its name. */
+    static final List<String> FEED_TYPES = Arrays.asList("Feed", "FeedQuery", "FeedGroup", "Media");
+
+    /**
+     * Shows each feed module's unread count as its home item's badge.
+     */
+    public void updateUnreadCounts() {
+        for (HomeSection.HomeItem item : homeSection.items) {
+            if (FEED_TYPES.contains(item.type)) {
+                int count = appContext.database.getUnreadCount(item.moduleId);
+                String badge = count > 0 ? String.valueOf(count) : null;
+                if (!Objects.equals(badge, item.badgeText)) {
+                    item.badgeText = badge;
+                    homeSection.adapter.refreshItem(item);
+                }
+            }
+        }
+    }
+
+    /** Shows an opened item's link. */
+    @Override
+    public void onFeedItemSelected(List<FeedItem> items, Module module, FeedSettings.DisplayType displayType, String searchTerm, int pageIndex,
+                                   boolean loadingComplete, int position, Long moduleId) {
+        FeedItem item = items.get(position);
+        if (item != null && item.getLink() != null) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getLink())));
+        }
+    }
+
     public void setActiveFragment(Fragment fragment) {
         activeFragment = fragment;
     }
@@ -169,6 +208,62 @@ public class MainActivity extends AppCompatActivity {
         Fragment content = getSupportFragmentManager().findFragmentByTag("ContentFrameFragment");
         if ((requestCode == 3 || requestCode == 7) && resultCode == RESULT_OK && content instanceof ForumBrowseHostFragment) {
             reloadModule(false, false, ((ForumBrowseHostFragment) content).moduleId);
+        }
+    }
+
+    /** A dialog of the active screen closed: a moment to show new ads. */
+    public void handleDialogEvent() {
+        refreshAds();
+    }
+
+    public void refreshAds() {
+        if (!appContext.isAdFree) {
+            appContext.listAdManager.refresh();
+            appContext.magazineAdManager.refresh();
+            appContext.adPositionListAdManager.refresh();
+            appContext.adPositionMagazineAdManager.refresh();
+        }
+    }
+
+    public void setToolbarTitle(String title) {
+        getSupportActionBar().setTitle(title);
+    }
+
+    public void setTabStripVisibility(int visibility) {
+        findViewById(R.id.home_tab_frame).setVisibility(visibility);
+    }
+
+    /** Hides the tabs of a sectioned screen. */
+    public void hideSectionTabs() {
+        TabLayout tabs = findViewById(R.id.home_tab_pager_tab);
+        tabs.removeAllTabs();
+        tabs.setVisibility(View.GONE);
+    }
+
+    public boolean isAppBarVisible() {
+        return appBarVisible;
+    }
+
+    /** Slides the app bar up out of sight; whenDone runs after. */
+    public void hideAppBar(Runnable whenDone) {
+        appBarVisible = false;
+        appBarLayout.animate().translationY(-appBarLayout.getHeight()).withEndAction(whenDone);
+    }
+
+    /** Slides the app bar back; whenDone runs after. */
+    public void showAppBar(Runnable whenDone) {
+        appBarVisible = true;
+        appBarLayout.animate().translationY(0).withEndAction(whenDone);
+    }
+
+    public boolean isAppBarCollapsed() {
+        return appBarOffset < 0;
+    }
+
+    public void expandAppBar(Runnable whenDone, boolean animate) {
+        appBarLayout.setExpanded(true, animate);
+        if (whenDone != null) {
+            whenDone.run();
         }
     }
 }

@@ -3,6 +3,8 @@ package com.appyet.context;
 import android.app.Application;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.appyet.data.DatabaseHelper;
 import com.appyet.data.Feed;
 import com.appyet.data.Module;
@@ -26,6 +28,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Scanner;
 
+import app.ads.AdManager;
+import app.analytics.Analytics;
 import app.model.forum.ForumState;
 import app.settings.FeedSettings;
 
@@ -49,6 +53,24 @@ public class ApplicationContext extends Application {
     public FeedRegistry feedRegistry;
     public SyncManager syncManager;
     public MediaManager mediaManager;
+    public final RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
+
+    /** One analytics stand-in under both names the screens use. */
+    public Analytics analytics;
+    public Analytics screenTracker;
+
+    /** No purchases in this app: ads are shown. */
+    public boolean isAdFree;
+    public final AdManager listAdManager = new AdManager();
+    public final AdManager magazineAdManager = new AdManager();
+    public final AdManager adPositionListAdManager = new AdManager();
+    public final AdManager adPositionMagazineAdManager = new AdManager();
+
+    /** 2: the feed lists' header is 48dp high; otherwise 56dp. */
+    public int toolbarMode;
+    /** The item the player plays and its state (1: playing); the player is not part of this code. */
+    public Long playingFeedItemId;
+    public int playState;
     /** The broadcast sent when feeds were synced or downloads changed. */
     public String downloadAction;
 
@@ -67,7 +89,8 @@ public class ApplicationContext extends Application {
 
         metadata = loadMetadata();
         settings = preferences = layoutSettings = new SettingsManager(this, metadata.MetadataTheme.Theme);
-        themeManager = themeSettings = themeHelper = new ThemeManager(metadata.MetadataTheme, settings);
+        themeManager = themeSettings = themeHelper = new ThemeManager(this, metadata.MetadataTheme, settings);
+        analytics = screenTracker = new Analytics();
         database = new DatabaseHelper(this, metadata, settings);
         forumManager = new ForumManager(this);
         forumState = new ForumState();
@@ -76,6 +99,10 @@ public class ApplicationContext extends Application {
         downloadAction = getPackageName() + ".DOWNLOAD";
         mediaManager = new MediaManager();
         ExoDownLoadManger.init(this);
+    }
+
+    public void clearMemoryCache() {
+        Fresco.getImagePipeline().clearMemoryCaches();
     }
 
     public int getActiveSyncCount() {

@@ -103,6 +103,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return modules;
     }
 
+    /** Keeps the layout the user picked for the module. */
+    public void updateModuleLayout(Long moduleId, String layout) {
+        ContentValues v = new ContentValues();
+        v.put("Layout", layout);
+        getWritableDatabase().update("Module", v, "ModuleId = ?", new String[]{String.valueOf(moduleId)});
+    }
+
+    /** How many items of the module's feeds are unread (deleted ones left out). */
+    public int getUnreadCount(long moduleId) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM FeedItem WHERE IsRead = 0 AND IsDeleted = 0"
+                + " AND FeedId IN (SELECT FeedId FROM Feed WHERE ModuleId = ?)", new String[]{String.valueOf(moduleId)})) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
     public List<Feed> getFeeds() {
         return queryFeeds(null, null);
     }

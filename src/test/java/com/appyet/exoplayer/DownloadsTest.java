@@ -53,6 +53,15 @@ public class DownloadsTest {
         }, new IntentFilter(app.downloadAction));
     }
 
+    /** Robolectric's network is up but not validated; downloads wait for a validated one. */
+    public static void validateNetwork(Context context) {
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
     int state() {
         Download download = tracker.getDownload(item.getMediaUrl());
         return download == null ? -1 : download.state;
@@ -66,11 +75,7 @@ public class DownloadsTest {
         app.mediaManager.pauseDownload(item);
         Wait.until(() -> state() == Download.STATE_STOPPED);
 
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        validateNetwork(app);
         app.mediaManager.resumeDownload(item);
         Wait.until(() -> state() == Download.STATE_COMPLETED);
         Download download = tracker.getDownloads().get(Uri.parse(item.getMediaUrl()));
