@@ -118,7 +118,7 @@ public class ConversationTest {
         ListView list = activity.findViewById(R.id.list);
         list.performItemClick(list.getChildAt(2), 2, 0);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("From alice\n\nThoughts on derby odds?", message.getText().toString());
+        assertEquals("Thoughts on derby odds?", message.getText().toString());
         assertEquals("Derby odds", app.forumState.currentConversation.title);
     }
 

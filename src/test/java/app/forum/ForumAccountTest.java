@@ -160,6 +160,7 @@ public class ForumAccountTest {
         assertNull(app.settings.getForumPassword(module));
         assertTrue(ForumServer.sessions.isEmpty());
         assertEquals(Arrays.asList("Sign in", "Sign up"), ForumFixture.rows(activity.findViewById(R.id.card_account)));
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     /** The search item as the menu is built once the forum's config is loaded. */

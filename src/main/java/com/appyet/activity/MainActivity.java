@@ -148,9 +148,11 @@ public class MainActivity extends AppCompatActivity implements FeedItemListFragm
     }
 
     /**
-     * Builds the module's screen anew, e.g. after signing in or out.
+     * Builds the module's screen anew, e.g. after signing in or out: the open screen's back stack
+     * entry gives way to the new one.
      */
     public void reloadModule(boolean addToBackStack, boolean animate, long moduleId) {
+        getSupportFragmentManager().popBackStackImmediate();
         Module module = appContext.database.getModule(moduleId);
         openModule(module.getType(), moduleId, module.getGuid(), addToBackStack, animate);
     }
@@ -207,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements FeedItemListFragm
         super.onActivityResult(requestCode, resultCode, data);
         Fragment content = getSupportFragmentManager().findFragmentByTag("ContentFrameFragment");
         if ((requestCode == 3 || requestCode == 7) && resultCode == RESULT_OK && content instanceof ForumBrowseHostFragment) {
-            reloadModule(false, false, ((ForumBrowseHostFragment) content).moduleId);
+            reloadModule(true, false, ((ForumBrowseHostFragment) content).moduleId);
         }
     }
 

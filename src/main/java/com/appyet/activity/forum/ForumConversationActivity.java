@@ -5,11 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.betting.tips.prediction.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import app.forum.account.ForumConversationBoxFragment;
 import app.model.forum.Conversation;
@@ -28,15 +24,9 @@ public class ForumConversationActivity extends ForumActivity implements ForumCon
     @Override
     public void onConversationSelected(Long moduleId, String conversationId) {
         Conversation conversation = appContext.forumState.currentConversation;
-        // The author's name as the list shows it: the participant's user name, else the id.
-        String author = conversation.author;
-        Object participant = conversation.participants == null ? null : conversation.participants.get(conversation.author);
-        if (participant instanceof Map && ((Map<?, ?>) participant).get("username") instanceof byte[]) {
-            author = new String((byte[]) ((Map<?, ?>) participant).get("username"), StandardCharsets.UTF_8);
-        }
         new MaterialAlertDialogBuilder(this)
                 .setTitle(conversation.title)
-                .setMessage(getString(R.string.conversation_from, author) + "\n\n" + conversation.shortContent)
+                .setMessage(conversation.shortContent)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }
