@@ -40,7 +40,7 @@ public class PrepareAndroid {
         testAars.removeAll(mainAars);
 
         String stamp = String.join("\n", mainAars) + "\n" + String.join("\n", testAars) + "\n"
-                + newest(resDir) + " " + newest(manifest) + " " + newest(assetsDir);
+                + fingerprint(resDir) + " " + fingerprint(manifest) + " " + fingerprint(assetsDir);
         Path stampFile = target.resolve("android.stamp");
         Path classes = target.resolve("classes");
         if (Files.exists(stampFile) && Files.readString(stampFile).equals(stamp)
@@ -123,7 +123,8 @@ public class PrepareAndroid {
         return list;
     }
 
-    static long newest(Path path) throws IOException {
+    /** Changes when a file under path is added, removed or modified. */
+    static long fingerprint(Path path) throws IOException {
         if (!Files.exists(path)) {
             return 0;
         }
