@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.appyet.activity.MainActivity;
 import com.appyet.activity.forum.ForumConversationActivity;
 import com.appyet.activity.forum.ForumNewConversationActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.Touch;
 import app.Wait;
 import app.forum.account.ForumConversationBoxFragment;
 import stub.ForumServer;
@@ -37,8 +39,14 @@ public class ConversationTest {
         app = ForumFixture.startServer();
     }
 
+    /** Opens the conversations as the forum module's account card does. */
     static ForumConversationActivity open() {
-        Intent intent = new Intent().putExtra("ARG_MODULE_ID", ForumFixture.FORUM);
+        MainActivity main = ForumFixture.openForum();
+        ForumFixture.tap(main.findViewById(R.id.card_account), "Conversations");
+        return open(shadowOf(main).getNextStartedActivity());
+    }
+
+    static ForumConversationActivity open(Intent intent) {
         ForumConversationActivity activity = Robolectric.buildActivity(ForumConversationActivity.class, intent).setup().get();
         Wait.forTasks();
         ForumFixture.settle();
@@ -81,10 +89,12 @@ public class ConversationTest {
     }
 
     @Test
-    public void aNewConversationAndRefreshReloadFromTheFirstPage() throws Exception {
+    public void aNewConversationAndRefreshReloadFromTheFirstPageAndPageAgain() throws Exception {
         ForumFixture.signIn(app, "alice");
         ForumConversationActivity activity = open();
-        shadowOf(activity).clickMenuItem(R.id.menu_new_conversation);
+        scrollToEnd(activity);
+        assertEquals(22, box(activity).adapter.getCount());
+        Touch.tap(activity.findViewById(R.id.menu_new_conversation));
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(8, request.requestCode);
         assertEquals(ForumFixture.FORUM, request.intent.getLongExtra("ARG_MODULE_ID", 0));
@@ -93,7 +103,7 @@ public class ConversationTest {
         compose.recipientView.setText("bob");
         compose.titleView.setText("Saturday picks");
         compose.messageView.setText("Who do you fancy?");
-        compose.findViewById(R.id.forum_send_button).performClick();
+        Touch.tap(compose.findViewById(R.id.forum_send_button));
         Wait.forTasks();
         assertTrue(compose.isFinishing());
         assertEquals(1, shadowOf(compose).getResultCode());
@@ -103,12 +113,16 @@ public class ConversationTest {
         ForumFixture.settle();
         assertEquals("Saturday picks", first(activity, R.id.conversationtitle));
         assertEquals(20, box(activity).adapter.getCount());
+        scrollToEnd(activity);
+        assertEquals(23, box(activity).adapter.getCount());
 
         ForumServer.data.conversations.get(0).title = "Sunday picks";
-        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        Touch.tap(activity.findViewById(R.id.menu_refresh));
         Wait.forTasks();
         ForumFixture.settle();
-        assertEquals("Sunday picks", first(activity, R.id.conversationtitle));
+        assertEquals("Sunday picks", box(activity).adapter.getItem(0).title);
+        scrollToEnd(activity);
+        assertEquals(23, box(activity).adapter.getCount());
     }
 
     @Test
@@ -116,7 +130,7 @@ public class ConversationTest {
         ForumFixture.signIn(app, "alice");
         ForumConversationActivity activity = open();
         ListView list = activity.findViewById(R.id.list);
-        list.performItemClick(list.getChildAt(2), 2, 0);
+        Touch.tap(list.getChildAt(2));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Thoughts on derby odds?", message.getText().toString());
         assertEquals("Derby odds", app.forumState.currentConversation.title);
@@ -132,10 +146,10 @@ public class ConversationTest {
 
     @Test
     public void signedOutShowsTheServersMessageAndNewOpensSignIn() {
-        ForumConversationActivity activity = open();
+        ForumConversationActivity activity = open(new Intent().putExtra("ARG_MODULE_ID", ForumFixture.FORUM));
         assertEquals("Please sign in first.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
-        shadowOf(activity).clickMenuItem(R.id.menu_new_conversation);
+        Touch.tap(activity.findViewById(R.id.menu_new_conversation));
         assertEquals(ForumSignInActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

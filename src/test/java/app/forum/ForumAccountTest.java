@@ -19,6 +19,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.appyet.activity.MainActivity;
+import com.appyet.activity.MainActivityTest;
 import com.appyet.activity.forum.ForumConversationActivity;
 import com.appyet.activity.forum.ForumPeopleActivity;
 import com.appyet.activity.forum.ForumProfileActivity;
@@ -39,8 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
+import app.Touch;
 import app.Wait;
+import app.util.AsyncTaskBase;
 import app.model.forum.ForumModule;
 import stub.ForumServer;
 
@@ -91,7 +95,7 @@ public class ForumAccountTest {
         ForumSignInActivity signIn = Robolectric.buildActivity(ForumSignInActivity.class, request.intent).setup().get();
         signIn.userNameView.setText("alice");
         signIn.passwordView.setText("alice-pass");
-        signIn.findViewById(R.id.forum_sign_in_button).performClick();
+        Touch.tap(signIn.findViewById(R.id.forum_sign_in_button));
         Wait.forTasks();
         assertTrue(signIn.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
@@ -111,13 +115,13 @@ public class ForumAccountTest {
         Intent intent = new Intent().putExtra("ARG_MODULE_ID", ForumFixture.FORUM);
         ForumSignInActivity signIn = Robolectric.buildActivity(ForumSignInActivity.class, intent).setup().get();
         signIn.passwordView.setText("x");
-        signIn.findViewById(R.id.forum_sign_in_button).performClick();
+        Touch.tap(signIn.findViewById(R.id.forum_sign_in_button));
         assertEquals("Required", signIn.userNameView.getError().toString());
         assertNull(ShadowToast.getLatestToast());
 
         signIn.userNameView.setText("alice");
         signIn.passwordView.setText("wrong");
-        signIn.findViewById(R.id.forum_sign_in_button).performClick();
+        Touch.tap(signIn.findViewById(R.id.forum_sign_in_button));
         Wait.forTasks();
         assertEquals("Wrong user name or password.", ShadowToast.getTextOfLatestToast());
         assertFalse(signIn.isFinishing());
@@ -153,7 +157,7 @@ public class ForumAccountTest {
         assertEquals(1, ForumServer.sessions.size());
 
         ForumFixture.tap(activity.findViewById(R.id.card_account), "Sign out");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Touch.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Wait.forTasks();
         ForumFixture.settle();
         assertNull(app.settings.getForumUserName(module));
@@ -163,16 +167,29 @@ public class ForumAccountTest {
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    /** The search item as the menu is built once the forum's config is loaded. */
     static MenuItem searchItem(MainActivity activity) {
-        activity.invalidateOptionsMenu();
-        ForumFixture.settle();
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
     }
 
     @Test
-    public void searchOpensTheSearchScreenAndCollapses() {
-        MainActivity activity = ForumFixture.openForum();
+    public void searchShowsOnceTheConfigArrivesOpensTheSearchScreenAndCollapses() throws Exception {
+        // The forum's answers wait until the menu is first built.
+        CountDownLatch server = new CountDownLatch(1);
+        AsyncTaskBase.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                server.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Touch.tap(MainActivityTest.homeRow(activity, "Tipsters Forum"));
+        ForumFixture.settle();
+        assertFalse(searchItem(activity).isVisible());
+        server.countDown();
+        Wait.forTasks();
+        ForumFixture.settle();
+
         MenuItem item = searchItem(activity);
         assertTrue(item.isVisible());
         item.expandActionView();

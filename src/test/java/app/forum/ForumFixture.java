@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.appyet.activity.MainActivity;
+import com.appyet.activity.MainActivityTest;
 import com.appyet.context.ApplicationContext;
 import com.betting.tips.prediction.R;
 
@@ -18,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.Touch;
 import app.Wait;
 import stub.ForumServer;
 import stub.StubServer;
@@ -43,14 +45,7 @@ final class ForumFixture {
     /** Starts on the home list and taps the forum module. */
     static MainActivity openForum() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < activity.homeList.getChildCount(); i++) {
-            View row = activity.homeList.getChildAt(i);
-            TextView title = row.findViewById(R.id.home_item_title);
-            if (title != null && title.getText().toString().equals("Tipsters Forum")) {
-                row.performClick();
-            }
-        }
+        Touch.tap(MainActivityTest.homeRow(activity, "Tipsters Forum"));
         Wait.forTasks();
         settle();
         return activity;
@@ -87,7 +82,7 @@ final class ForumFixture {
     static void tap(View card, String label) {
         for (View row : rowViews(card)) {
             if (((TextView) row.findViewById(R.id.row_label)).getText().toString().equals(label)) {
-                row.performClick();
+                Touch.tap(row);
                 return;
             }
         }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import app.Touch;
 import app.Wait;
 import stub.ForumServer;
 
@@ -53,7 +54,7 @@ public class StatisticsTest {
         assertEquals(Arrays.asList("1,520", "1,234,567", "8,421", "312", "57", "41"), ForumFixture.texts(card, R.id.row_value));
 
         ForumServer.data.statistics.put("total_online", 1000);
-        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        Touch.tap(activity.findViewById(R.id.menu_refresh));
         Wait.forTasks();
         assertEquals("1,000", ForumFixture.texts(card, R.id.row_value).get(4));
     }

@@ -425,6 +425,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			forumCard.setVisibility(View.VISIBLE);
 
 			fadeOutProgressBar();
+			// The menu's search item follows the config and user just loaded.
+			getActivity().invalidateOptionsMenu();
 		}
 
 		@Override

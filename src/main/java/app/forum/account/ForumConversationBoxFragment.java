@@ -261,6 +261,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
             // Load Conversations
             page = -1;
+            hasMore = true;
             loadTask = new ConversationLoadTask();
             loadTask.execute();
         }
@@ -365,6 +366,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
                 // Load Conversations
                 page = -1;
+                hasMore = true;
                 loadTask = new ConversationLoadTask();
                 loadTask.execute();
             }

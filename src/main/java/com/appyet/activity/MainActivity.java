@@ -66,8 +66,9 @@ public class MainActivity extends AppCompatActivity implements FeedItemListFragm
         });
         loadHome();
 
-        // The home list shows again once the back stack is empty and no screen is left over it
-        // (a screen still leaving, in its exit animation, is no longer among the added ones).
+        // The home list shows again, under the app's name and with fresh badges, once the back
+        // stack is empty and no screen is left over it (a screen still leaving, in its exit
+        // animation, is no longer among the added ones).
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             FragmentManager fm = getSupportFragmentManager();
             boolean content = false;
@@ -76,6 +77,9 @@ public class MainActivity extends AppCompatActivity implements FeedItemListFragm
             }
             if (fm.getBackStackEntryCount() == 0 && !content) {
                 homeList.setVisibility(View.VISIBLE);
+                markSelected(-1);
+                setToolbarTitle(getString(R.string.app_name));
+                updateUnreadCounts();
             }
         });
     }
@@ -107,15 +111,10 @@ public class MainActivity extends AppCompatActivity implements FeedItemListFragm
     }
 
     /**
-     * Opens the module's screen; the selected home item is marked.
+     * Opens the module's screen under the module's name; the selected home item is marked.
      */
     public void openModule(String type, long moduleId, String guid, boolean addToBackStack, boolean animate) {
-        for (HomeSection.HomeItem item : homeSection.items) {
-            if (item.selected != (item.moduleId == moduleId && !item.type.startsWith("_"))) {
-                item.selected = !item.selected;
-                homeSection.adapter.refreshItem(item);
-            }
-        }
+        markSelected(moduleId);
         Fragment fragment;
         Bundle bundle = new Bundle();
         if ("Forum".equals(type)) {
@@ -128,7 +127,18 @@ public class MainActivity extends AppCompatActivity implements FeedItemListFragm
         }
         bundle.putLong("ModuleId", moduleId);
         fragment.setArguments(bundle);
+        setToolbarTitle(appContext.database.getModule(moduleId).getName());
         showContent(fragment, addToBackStack, animate);
+    }
+
+    /** Marks the home item of the open module (-1: none open), and no other. */
+    private void markSelected(long moduleId) {
+        for (HomeSection.HomeItem item : homeSection.items) {
+            if (item.selected != (item.moduleId == moduleId && !item.type.startsWith("_"))) {
+                item.selected = !item.selected;
+                homeSection.adapter.refreshItem(item);
+            }
+        }
     }
 
     /**
@@ -169,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements FeedItemListFragm
     }
 
     /** The module types that open a feed item list, each under the display type of its name. */
-    static final List<String> FEED_TYPES = Arrays.asList("Feed", "FeedQuery", "FeedGroup", "Media");
+    static final List<String> FEED_TYPES = Arrays.asList("Feed", "FeedQuery", "FeedGroup", "Media", "Download");
 
     /**
      * Shows each feed module's unread count as its home item's badge.
@@ -195,6 +205,12 @@ public class MainActivity extends AppCompatActivity implements FeedItemListFragm
         if (item != null && item.getLink() != null) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getLink())));
         }
+    }
+
+    /** Searching is the open list's own search field: no platform search dialog. */
+    @Override
+    public boolean onSearchRequested() {
+        return false;
     }
 
     public void setActiveFragment(Fragment fragment) {

@@ -1,7 +1,13 @@
 package com.appyet.data;
 
 import com.appyet.context.ApplicationContext;
+import com.appyet.exoplayer.ExoDownLoadManger;
+import com.google.android.exoplayer2.offline.Download;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 import java.util.Objects;
 
@@ -49,16 +55,24 @@ public class FeedItem {
 
     /**
      * Whether this item, read anew from the database, still matches the shown item in what the
-     * list shows and the user changes.
+     * list shows and the user changes; a shown download state must still be the tracker's.
      */
     public boolean compare(FeedItem shown, ApplicationContext context) {
         return isRead == shown.isRead && isStar == shown.isStar && isDeleted == shown.isDeleted
                 && Objects.equals(title, shown.title) && Objects.equals(snippet, shown.snippet)
-                && Objects.equals(enclosureCurrentPosition, shown.enclosureCurrentPosition);
+                && Objects.equals(enclosureCurrentPosition, shown.enclosureCurrentPosition)
+                && (shown.DownloadState == -2 || shown.DownloadState == trackedDownloadState());
+    }
+
+    /** The download tracker's state of this item's media, -1 when there is no download. */
+    private int trackedDownloadState() {
+        Download download = enclosureLink == null ? null : ExoDownLoadManger.getSingle().getExoDownloadTracker().getDownload(enclosureLink);
+        return download == null ? -1 : download.state;
     }
 
     /** Takes over what compare looks at from the latest copy of this item. */
     public void applyChange(FeedItem latest) {
+        DownloadState = latest.DownloadState;
         isRead = latest.isRead;
         isStar = latest.isStar;
         isDeleted = latest.isDeleted;
@@ -73,7 +87,7 @@ public class FeedItem {
             return;
         }
         if (thumbnail == null) {
-            thumbnail = url;
+            setThumbnail(url);
         } else if (thumbnail1 == null) {
             thumbnail1 = url;
         } else if (thumbnail2 == null) {
@@ -157,6 +171,7 @@ public class FeedItem {
 
     public void setThumbnail(String thumbnail) {
         this.thumbnail = thumbnail;
+        thumbnailMD5 = thumbnail == null ? null : md5(thumbnail);
     }
 
     public String getThumbnail1() {
@@ -175,8 +190,18 @@ public class FeedItem {
         this.thumbnail2 = thumbnail2;
     }
 
+    /** The MD5 of the thumbnail's link, in hex; null without a thumbnail. */
     public String getThumbnailMD5() {
         return thumbnailMD5;
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getEnclosureLink() {

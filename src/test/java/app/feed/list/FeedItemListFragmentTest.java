@@ -14,10 +14,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.appyet.activity.MainActivity;
+import com.appyet.activity.MainActivityTest;
 import com.appyet.context.ApplicationContext;
 import com.appyet.data.FeedItem;
 import com.appyet.data.Module;
@@ -44,12 +44,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.Touch;
 import app.Wait;
 import app.home.list.FeedItemAdapter;
 import app.main.home.HomeSection;
@@ -129,6 +131,26 @@ public class FeedItemListFragmentTest {
     }
 
     @Test
+    public void anItemsImageIsItsThumbnailWhereTheFeedHasNoDefaultImage() {
+        app.database.getWritableDatabase().execSQL("UPDATE Feed SET IsModuleImageDefault = 0");
+        app.isAdFree = true;
+        FeedItemListFragment list = open(1);
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.feeditem_item_thumb).getVisibility());
+        list.recyclerView.scrollToPosition(3);
+        settle();
+        assertEquals(View.GONE, row(list, 3).findViewById(R.id.feeditem_item_thumb).getVisibility());
+    }
+
+    @Test
+    public void theSearchIconExpandsTheListsSearchFieldAndNoPlatformSearchDialog() {
+        FeedItemListFragment list = open(1);
+        click(activity.findViewById(R.id.menu_search));
+        assertFalse(list.searchView.isIconified());
+        SearchManager platform = ReflectionHelpers.getField(activity, "mSearchManager");
+        assertTrue(platform == null || ReflectionHelpers.getField(platform, "mSearchDialog") == null);
+    }
+
+    @Test
     public void anAdFreeListHasNoAdSlotsAnEmptyOneShowsTheEmptyViewAndNoArgumentsShowAll() {
         app.isAdFree = true;
         assertEquals(Arrays.asList(null, DERBY, CUP, CAPITAL), titles(open(1)));
@@ -196,12 +218,14 @@ public class FeedItemListFragmentTest {
     }
 
     void choose(Dialog dialog, int position) {
-        ((AlertDialog) dialog).getListView().performItemClick(null, position, position);
-        settle();
+        ListView entries = ((AlertDialog) dialog).getListView();
+        entries.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(entries.getChildAt(position - entries.getFirstVisiblePosition()));
     }
 
     void click(View view) {
-        view.performClick();
+        Touch.tap(view);
         settle();
     }
 
@@ -269,8 +293,7 @@ public class FeedItemListFragmentTest {
 
     /** The entries of the item sheet that a long press shows. */
     List<TextView> sheet(FeedItemListFragment list, int position) {
-        row(list, position).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Touch.longPress(row(list, position));
         List<TextView> entries = new ArrayList<>();
         collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entries);
         return entries;
@@ -309,7 +332,7 @@ public class FeedItemListFragmentTest {
     @Test
     public void tappingAnItemOpensItsLinkAndItsSheetStarsAndDeletesWithUndo() {
         FeedItemListFragment list = open(1);
-        row(list, 1).performClick();
+        Touch.tap(row(list, 1));
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(app.getString(R.string.server_url) + "/tips/derby", view.getDataString());
@@ -383,7 +406,7 @@ public class FeedItemListFragmentTest {
     }
 
     @Test
-    public void aDownloadedItemsRowShowsItsStateAndTheDownloadListShowsIt() {
+    public void aDownloadedItemsRowShowsItsStateTheDownloadsModuleListsItAndRemovingClearsTheRow() {
         DownloadsTest.validateNetwork(app);
         FeedItemListFragment list = open(4);
         View wrap = row(list, 1).findViewById(R.id.exo_media_player_download_wrap);
@@ -400,25 +423,29 @@ public class FeedItemListFragmentTest {
         assertEquals(Download.STATE_COMPLETED, list.adapter.getItem(1).DownloadState);
         assertEquals(View.GONE, row(list, 3).findViewById(R.id.exo_media_player_download_wrap).getVisibility());
 
-        Bundle args = new Bundle();
-        args.putString("DisplayType", "Download");
-        assertEquals(Arrays.asList(null, "Episode 3: the weekend coupon", null), titles(show(args)));
-    }
+        activity.onBackPressed();
+        settle();
+        // The download's snackbar has gone from over the home list's last rows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        click(MainActivityTest.homeRow(activity, "Downloads"));
+        assertEquals(Arrays.asList(null, "Episode 3: the weekend coupon", null), titles(content()));
 
-    void drag(FeedItemListFragment list, int dy) {
-        long now = SystemClock.uptimeMillis();
-        list.recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        list.recyclerView.scrollBy(0, dy);
-        list.recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 300, 0));
+        activity.onBackPressed();
+        FeedItemListFragment again = open(4);
+        assertEquals(View.VISIBLE, row(again, 1).findViewById(R.id.exo_media_player_download_wrap).getVisibility());
+        tap(sheet(again, 1), "Remove download");
+        Wait.until(() -> ExoDownLoadManger.getSingle().getExoDownloadTracker().getDownload(url) == null);
+        settle();
+        assertEquals(View.GONE, row(again, 1).findViewById(R.id.exo_media_player_download_wrap).getVisibility());
     }
 
     @Test
     public void scrollingUpHidesTheAppBarAndPlayerAndDownShowsThem() {
         FeedItemListFragment list = show(null);
-        drag(list, 300);
+        Touch.drag(list.recyclerView, 300);
         assertFalse(activity.isAppBarVisible());
         assertFalse(app.mediaManager.isPlayerShown);
-        drag(list, -200);
+        Touch.drag(list.recyclerView, -200);
         assertTrue(activity.isAppBarVisible());
         assertTrue(app.mediaManager.isPlayerShown);
     }
