@@ -88,6 +88,7 @@ import app.util.ErrorLogger;
 import f.h.a.d.d_2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -199,7 +200,9 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		Fragment fragment = new FeedItemListFragment();
 		Bundle args = new Bundle();
 		args.putString("DisplayType", "Search");
-		args.putLong("ModuleId", moduleId);
+		if (moduleId != null) {
+			args.putLong("ModuleId", moduleId);
+		}
 		args.putString("SearchTerm", s);
 		args.putBoolean("HideTabStrip", true);
 		fragment.setArguments(args);
@@ -443,11 +446,11 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 					}
 				};
 
-				// Only when an existing listener is replaced is pageSize recomputed, with the same
-				// rule as RefreshTask.
+				// Only when an existing listener is replaced is pageSize recomputed: the rows read so
+				// far (spacers left out) count as the first page, so the next page follows them.
 				if (adapter != null && adapter.getItemCount() > 50L) {
-					pageSize = adapter.getItemCount();
-
+					pageSize = adapter.getItemCount() - Collections.frequency(adapter.getItems(), null);
+					pageIndex = 0;
 				} else {
 					pageSize = 50L;
 				}
@@ -1248,8 +1251,12 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		// Makes the next onResume reread the shown items.
 		isPaused = true;
 
-		// Stops the first updateVisibleItems run if it is still waiting on refreshHandler.
+		// Stops the updateVisibleItems runs: the first one waiting on refreshHandler and the later
+		// ones posted on the view. onResume starts them again.
 		refreshHandler.removeCallbacksAndMessages(null);
+		if (getView() != null) {
+			getView().removeCallbacks(refreshRunnable);
+		}
 		final BottomSheetBehaviorEx bottomSheetBehaviorEx = (BottomSheetBehaviorEx) BottomSheetBehavior.from(getActivity().findViewById(R.id.bottom_sheet_frame));
 		// Paired with addBottomSheetCallback in onResume.
 		bottomSheetBehaviorEx.removeBottomSheetCallback(bottomSheetCallback);
@@ -2150,11 +2157,11 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		public Void doInBackground(Void... arg0) {
 			try {
 				// Feed, Media and FeedGroup modules are marked read as a whole. FeedQuery uses the
-				// SQL of the first metadata entry whose module Guid matches. Any other type marks
-				// only the items currently loaded.
-				if (module.getType().equals("Feed") || module.getType().equals("Media") || module.getType().equals("FeedGroup")) {
+				// SQL of the first metadata entry whose module Guid matches. Any other type, or no
+				// module, marks only the items currently loaded.
+				if (module != null && (module.getType().equals("Feed") || module.getType().equals("Media") || module.getType().equals("FeedGroup"))) {
 					appContext.database.markModuleRead(moduleId);
-				} else if (module.getType().equals("FeedQuery")) {
+				} else if (module != null && module.getType().equals("FeedQuery")) {
 
 					for (MetadataModuleFeedSql moduleFeedSql : appContext.metadata.MetadataModuleFeedSqls) {
 						for (MetadataModule metadataModule : appContext.metadata.MetadataModules) {

@@ -163,7 +163,7 @@ public class FeedItemListFragmentTest {
     }
 
     @Test
-    public void pullToRefreshSyncsTheModuleAndScrollingToTheEndLoadsTheNextPage() {
+    public void pullToRefreshSyncsTheModuleAndScrollingToTheEndLoadsTheNextPageAlsoAfterTurning() {
         app.database.getWritableDatabase().execSQL("DELETE FROM FeedItem");
         FeedItemListFragment list = open(1);
         assertEquals(View.VISIBLE, list.emptyView.getVisibility());
@@ -172,7 +172,7 @@ public class FeedItemListFragmentTest {
         assertEquals(Arrays.asList(null, DERBY, null, CUP, CAPITAL), titles(list));
 
         List<FeedItem> more = new ArrayList<>();
-        for (int i = 0; i < 120; i++) {
+        for (int i = 0; i < 99; i++) {
             FeedItem item = new FeedItem();
             item.setFeed(app.database.getFeeds().get(0));
             item.setGuid("old-" + i);
@@ -188,7 +188,14 @@ public class FeedItemListFragmentTest {
         list.recyclerView.scrollToPosition(50);
         settle();
         assertEquals(101, list.adapter.getItemCount());
-        assertEquals("Old tip 23", list.adapter.getItem(100).getTitle());
+        assertEquals("Old tip 2", list.adapter.getItem(100).getTitle());
+
+        RuntimeEnvironment.setQualifiers("w800dp-h400dp-land");
+        controller.configurationChange(app.getResources().getConfiguration());
+        list.recyclerView.scrollToPosition(100);
+        settle();
+        assertEquals(103, list.adapter.getItemCount());
+        assertEquals("Old tip 0", list.adapter.getItem(102).getTitle());
     }
 
     @Test
@@ -209,6 +216,9 @@ public class FeedItemListFragmentTest {
         FeedItemListFragment again = content();
         assertTrue(again != search);
         assertEquals(Arrays.asList(null, CUP, null), titles(again));
+
+        show(null).searchView.setQuery("capital", true);
+        assertEquals(Arrays.asList(null, CAPITAL, null), titles(content()));
     }
 
     Dialog menu(FeedItemListFragment list, int itemId) {
@@ -261,6 +271,12 @@ public class FeedItemListFragmentTest {
         click(((AlertDialog) menu(list, R.id.menu_mark_all_read)).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(list.adapter.getItem(1).getIsRead() && list.adapter.getItem(3).getIsRead() && list.adapter.getItem(4).getIsRead());
         assertNull(home.badgeText);
+
+        FeedItemListFragment all = show(null);
+        click(((AlertDialog) menu(all, R.id.menu_mark_all_read)).getButton(DialogInterface.BUTTON_POSITIVE));
+        for (FeedItem item : all.adapter.getItems()) {
+            assertTrue(item == null || item.getIsRead());
+        }
     }
 
     @Test
