@@ -176,8 +176,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void appendItems(List<FeedItem> data) {
         if ((this.items != null) && (data != null) && (data.size() > 0)) {
 
-            // Index of the last item before appending
-            int prevSize = this.items.size() - 1;
+            // Index of the first appended item
+            int prevSize = this.items.size();
 
             // Add the data to the items list
             this.items.addAll(data);

@@ -272,7 +272,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (TextUtils.isEmpty(item.subtitle)) {
                 itemHolder.subtitleText.setVisibility(View.GONE);
             } else {
-                itemHolder.subtitleText.setVisibility(View.GONE);
+                itemHolder.subtitleText.setVisibility(View.VISIBLE);
                 itemHolder.subtitleText.setText(item.subtitle);
             }
             if (item.badgeText == null) {
@@ -308,7 +308,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             ImageRequest[] requestArray = requests.toArray(new ImageRequest[requests.size()]);
             // The controller and visibility are only set when at least one request was built. With
-            // no usable thumbnails, neither is touched on this bind.
+            // no usable thumbnails, the controller is cleared, so the row shows the placeholder.
             if (requestArray.length > 0) {
                 DraweeController controller = Fresco.newDraweeControllerBuilder()
                         .setFirstAvailableImageRequests(requestArray, false)
@@ -316,6 +316,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .setOldController(itemHolder.thumbView.getController()).build();
                 itemHolder.thumbView.setController(controller);
                 itemHolder.thumbView.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.thumbView.setController(null);
             }
         }
     }

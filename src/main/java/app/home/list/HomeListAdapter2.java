@@ -202,7 +202,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			}
 		}
 		ImageRequest[] r = requests.toArray(new ImageRequest[requests.size()]);
-		// With no usable URL, the thumbnail's controller and visibility are left as they were.
+		// With no usable URL, the thumbnail's controller is cleared, so the row shows the placeholder.
 		if (r.length > 0) {	
 			DraweeController controller = Fresco.newDraweeControllerBuilder()
 					.setFirstAvailableImageRequests(r, false)
@@ -211,6 +211,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 					.build();
 			holder.thumb.setController(controller);
 			holder.thumb.setVisibility(View.VISIBLE);
+		} else {
+			holder.thumb.setController(null);
 		}			
 	}
 

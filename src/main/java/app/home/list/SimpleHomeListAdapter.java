@@ -249,7 +249,6 @@ public class SimpleHomeListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 itemHolder.badge.c("\u221a");
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(com.betting.tips.prediction.R.color.home_item_background_selected));
             } else {
-                itemHolder.badge.c("");
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(com.betting.tips.prediction.R.color.home_item_background));
             }
 
@@ -271,8 +270,8 @@ public class SimpleHomeListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             ImageRequest[] requestArray = requests.toArray(new ImageRequest[requests.size()]);
-            // With no requests, the thumbnail view's controller and visibility are left as they
-            // were.
+            // With no requests, the thumbnail view's controller is cleared, so the row shows the
+            // placeholder.
             if (requestArray.length > 0) {
                 DraweeController controller = Fresco.newDraweeControllerBuilder()
                         .setFirstAvailableImageRequests(requestArray, false)
@@ -280,6 +279,8 @@ public class SimpleHomeListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         .setOldController(itemHolder.thumbView.getController()).build();
                 itemHolder.thumbView.setController(controller);
                 itemHolder.thumbView.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.thumbView.setController(null);
             }
         }
     }

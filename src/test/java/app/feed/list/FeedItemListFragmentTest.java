@@ -196,6 +196,9 @@ public class FeedItemListFragmentTest {
         settle();
         assertEquals(103, list.adapter.getItemCount());
         assertEquals("Old tip 0", list.adapter.getItem(102).getTitle());
+        Touch.drag(list.recyclerView, 300);
+        settle();
+        assertEquals("Old tip 0", ((TextView) row(list, 102).findViewById(R.id.feeditem_item_title)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.home.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.ContextThemeWrapper;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
 import com.betting.tips.prediction.R;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,8 @@ import app.main.home.ExploreSection;
 import app.main.home.HomeSection;
 
 /**
- * The two explore adapters bind each item row's title, badge and selected background.
+ * The home list adapters bind each item row's title, subtitle, badge, thumbnail and selected
+ * background, also into a recycled row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreAdaptersTest {
@@ -43,10 +46,29 @@ public class ExploreAdaptersTest {
     RecyclerView show(RecyclerView.Adapter<?> adapter) {
         RecyclerView list = new RecyclerView(new ContextThemeWrapper(app, R.style.AppTheme));
         list.setLayoutManager(new LinearLayoutManager(app));
+        // Without animations a row's holder is free for reuse at once.
+        list.setItemAnimator(null);
         list.setAdapter(adapter);
+        layOut(list);
+        return list;
+    }
+
+    static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
-        return list;
+    }
+
+    <T extends HomeSection.HomeItem> T withThumbnail(T item) {
+        item.thumbnails = Arrays.asList(app.getString(R.string.server_url) + "/images/t1.png");
+        return item;
+    }
+
+    /** Puts item in the place of the list's first and only row, whose holder is then reused. */
+    <T> SimpleDraweeView recycle(RecyclerView list, List<T> items, T item) {
+        items.set(0, item);
+        list.getAdapter().notifyDataSetChanged();
+        layOut(list);
+        return list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.home_item_thumb);
     }
 
     void assertRow(RecyclerView list, int position, String title, String badge, int background) {
@@ -58,14 +80,34 @@ public class ExploreAdaptersTest {
     }
 
     @Test
+    public void homeListAdapterShowsSubtitlesAndNoOldThumbnailInARecycledRow() {
+        List<HomeSection.HomeItem> items = new ArrayList<>(Arrays.asList(withThumbnail(item(new HomeSection.HomeItem(), "Match Tips", false))));
+        RecyclerView list = show(new HomeListAdapter(app, new HomeSection(), items, R.layout.home_list_item, false, false));
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.home_item_subtitle).getVisibility());
+
+        HomeSection.HomeItem news = item(new HomeSection.HomeItem(), "League News", false);
+        news.subtitle = "Transfers and injuries";
+        assertNull(recycle(list, items, news).getController());
+        TextView subtitle = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.home_item_subtitle);
+        assertEquals(View.VISIBLE, subtitle.getVisibility());
+        assertEquals("Transfers and injuries", subtitle.getText().toString());
+    }
+
+    @Test
     public void simpleHomeListAdapterBindsTitleBadgeAndSelection() {
+        ExploreSection.ExploreItem news = item(new ExploreSection.ExploreItem(), "League News", false);
+        news.badgeText = "4";
         List<ExploreSection.ExploreItem> items = new ArrayList<>(Arrays.asList(
-                item(new ExploreSection.ExploreItem(), "Match Tips", true),
-                item(new ExploreSection.ExploreItem(), "League News", false)));
+                withThumbnail(item(new ExploreSection.ExploreItem(), "Match Tips", true)), withThumbnail(news),
+                withThumbnail(item(new ExploreSection.ExploreItem(), "Cup Draw", false))));
         RecyclerView list = show(new SimpleHomeListAdapter(app, new ExploreSection(), items, R.layout.home_list_item));
 
         assertRow(list, 0, "Match Tips", "\u221a", R.color.home_item_background_selected);
-        assertRow(list, 1, "League News", "", R.color.home_item_background);
+        assertRow(list, 1, "League News", "4", R.color.home_item_background);
+        assertRow(list, 2, "Cup Draw", null, R.color.home_item_background);
+
+        items.subList(1, 3).clear();
+        assertNull(recycle(list, items, item(new ExploreSection.ExploreItem(), "Cup Draw", false)).getController());
     }
 
     @Test
@@ -73,6 +115,7 @@ public class ExploreAdaptersTest {
         List<ExploreHome.HomeItem> items = new ArrayList<>(Arrays.asList(
                 item(new ExploreHome.HomeItem(), "Starred Tips", false),
                 item(new ExploreHome.HomeItem(), "Tipster Podcast", true)));
+        items.get(0).imageUrls = items.get(1).imageUrls = withThumbnail(new HomeSection.HomeItem()).thumbnails;
         HomeListAdapter2 adapter = new HomeListAdapter2(app, items, R.layout.home_list_item);
         RecyclerView list = show(adapter);
 
@@ -80,8 +123,9 @@ public class ExploreAdaptersTest {
         assertRow(list, 1, "Tipster Podcast", "\u221a", R.color.home_item_background_selected);
 
         adapter.updateItems(Arrays.asList(items.get(1)));
-        list.layout(0, 0, 720, 1280);
+        layOut(list);
         assertEquals(1, adapter.getItemCount());
         assertRow(list, 0, "Tipster Podcast", "\u221a", R.color.home_item_background_selected);
+        assertNull(recycle(list, items, item(new ExploreHome.HomeItem(), "Starred Tips", false)).getController());
     }
 }
