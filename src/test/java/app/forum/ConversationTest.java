@@ -1,10 +1,13 @@
 package app.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.Icons;
 import app.Touch;
 import app.Wait;
 import app.forum.account.ForumConversationBoxFragment;
@@ -145,10 +149,30 @@ public class ConversationTest {
     }
 
     @Test
+    public void aRefusedLaterPageKeepsTheRowsAndTheLoadingRowTakesItsOwnTap() throws Exception {
+        ForumFixture.signIn(app, "alice");
+        ForumConversationActivity activity = open();
+        ForumServer.sessions.clear();
+        scrollToEnd(activity);
+        assertEquals("Please sign in first.", ShadowToast.getTextOfLatestToast());
+        ListView list = activity.findViewById(R.id.list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.empty).getVisibility());
+        assertEquals(20, box(activity).adapter.getCount());
+
+        assertSame(box(activity).footerView, list.getChildAt(list.getChildCount() - 1));
+        Touch.tap(box(activity).footerView);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void signedOutShowsTheServersMessageAndNewOpensSignIn() {
         ForumConversationActivity activity = open(new Intent().putExtra("ARG_MODULE_ID", ForumFixture.FORUM));
         assertEquals("Please sign in first.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
+        // White icons on the theme's dark blue bar.
+        assertEquals(Color.WHITE, Icons.tint(activity.findViewById(R.id.menu_refresh)));
+        assertEquals(Color.WHITE, Icons.tint(activity.findViewById(R.id.menu_new_conversation)));
         Touch.tap(activity.findViewById(R.id.menu_new_conversation));
         assertEquals(ForumSignInActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 
 import com.appyet.activity.forum.ForumStatisticsActivity;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import app.Icons;
 import app.Touch;
 import app.Wait;
 import stub.ForumServer;
@@ -53,6 +55,8 @@ public class StatisticsTest {
         assertEquals(Arrays.asList("Threads", "Posts", "Members", "Active members", "Online", "Guests online"), ForumFixture.rows(card));
         assertEquals(Arrays.asList("1,520", "1,234,567", "8,421", "312", "57", "41"), ForumFixture.texts(card, R.id.row_value));
 
+        // A white icon on the theme's dark blue bar.
+        assertEquals(Color.WHITE, Icons.tint(activity.findViewById(R.id.menu_refresh)));
         ForumServer.data.statistics.put("total_online", 1000);
         Touch.tap(activity.findViewById(R.id.menu_refresh));
         Wait.forTasks();

@@ -1151,8 +1151,8 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 			}
 			searchView = (SearchView) searchMenuItem.getActionView();
 			setupSearchView();
-			// The icon is tinted white when the action bar color parses to -1, grey otherwise.
-			if (ColorUtils.parseColor(appContext.themeManager.getMetadataTheme().ActionBarBgColor) == -1) {
+			// The icon is tinted white when white contrasts with the action bar color, grey otherwise.
+			if (ColorUtils.getContrastColor(appContext.themeManager.getMetadataTheme().ActionBarBgColor) == -1) {
 
 				searchMenuItem.setIcon(R.drawable.magnify);
 

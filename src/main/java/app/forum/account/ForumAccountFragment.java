@@ -751,7 +751,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
 										SyncAccountTask syncTask = new SyncAccountTask();
 										syncTask.execute();
-										((MainActivity) getActivity()).reloadModule(true, false, moduleId);
+										if (getActivity() instanceof MainActivity) {
+											((MainActivity) getActivity()).reloadModule(true, false, moduleId);
+										}
 											}
 										})
 								.setNegativeButton(getString(com.betting.tips.prediction.R.string.no), null);

@@ -206,9 +206,11 @@ public class ForumConversationBoxFragment extends Fragment {
             });
 
             // The footer is added only while more pages may exist; onPostExecute removes it when
-            // paging ends.
+            // paging ends. Like the header, it takes its own taps, so onItemClick never gets its
+            // position, which would map past the last item.
             if (hasMore) {
                 footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
+                footerView.setClickable(true);
                 listView.addFooterView(footerView);
             }
 
@@ -304,7 +306,7 @@ public class ForumConversationBoxFragment extends Fragment {
                     .findItem(R.id.menu_new_conversation);
 
             // Set Icon Color
-            if (ColorUtils.parseColor(appContext.themeManager.getMetadataTheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(appContext.themeManager.getMetadataTheme().ActionBarBgColor) == Color.WHITE) {
                 refresh.setIcon(R.drawable.refresh);
                 ViewTintUtils.tintMenuItem(appContext, refresh,
                         com.just.agentweb.R.color.white);
@@ -484,10 +486,12 @@ public class ForumConversationBoxFragment extends Fragment {
                 loading = false;
                 fadeOutProgress();
             } else {
-                // page and hasMore stay as they were on failure, and the loaded rows are hidden
-                // behind the empty text.
-                listView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                // page and hasMore stay as they were on failure. Loaded rows stay shown; with none,
+                // the empty text shows.
+                if (adapter == null || adapter.getCount() == 0) {
+                    listView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
 
                 String message = getString(R.string.standard_error_message);
                 if (result != null && result.message != null && result.message.length() > 0) {
@@ -582,19 +586,19 @@ public class ForumConversationBoxFragment extends Fragment {
                             author = new String((byte[]) data.get("username"));
                         }
                     }
+                }
 
-                    if (icon != null && icon.length() > 0) {
-                        Uri uri = Uri.parse(icon);
-                        DraweeController controller = Fresco.newDraweeControllerBuilder
-                                 ().setUri(uri).setAutoPlayAnimations(true).setOldController(holder.avatarView.getController()).build();
-                        holder.avatarView.setController(controller);
+                if (icon != null && icon.length() > 0) {
+                    Uri uri = Uri.parse(icon);
+                    DraweeController controller = Fresco.newDraweeControllerBuilder
+                             ().setUri(uri).setAutoPlayAnimations(true).setOldController(holder.avatarView.getController()).build();
+                    holder.avatarView.setController(controller);
+                } else {
+                    // Set Default Icon
+                    if (appContext.themeManager.isDarkTheme()) {
+                        holder.avatarView.setImageResource(R.drawable.default_avatar_dark);
                     } else {
-                        // Set Default Icon
-                        if (appContext.themeManager.isDarkTheme()) {
-                            holder.avatarView.setImageResource(R.drawable.default_avatar_dark);
-                        } else {
-                            holder.avatarView.setImageResource(R.drawable.default_avatar_light);
-                        }
+                        holder.avatarView.setImageResource(R.drawable.default_avatar_light);
                     }
                 }
 

@@ -384,7 +384,7 @@ public class StatisticsFragment extends Fragment {
 			MenuItem refreshMenu = menu.findItem(R.id.menu_refresh);
 			// If the color fails to parse, the exception below skips setIcon, and the icon stays
 			// as the menu inflated it.
-			if (ColorUtils.parseColor(this.app.themeManager.getMetadataTheme().ActionBarBgColor) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(this.app.themeManager.getMetadataTheme().ActionBarBgColor) == Color.WHITE) {
 				refreshMenu.setIcon(R.drawable.refresh);
 				ViewTintUtils.tintMenuItem(this.app, refreshMenu, com.just.agentweb.R.color.white);
 			} else {

@@ -11,6 +11,7 @@ import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -51,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.Icons;
 import app.Touch;
 import app.Wait;
 import app.home.list.FeedItemAdapter;
@@ -144,6 +146,8 @@ public class FeedItemListFragmentTest {
     @Test
     public void theSearchIconExpandsTheListsSearchFieldAndNoPlatformSearchDialog() {
         FeedItemListFragment list = open(1);
+        // A white icon on the theme's dark blue bar.
+        assertEquals(Color.WHITE, Icons.tint(activity.findViewById(R.id.menu_search)));
         click(activity.findViewById(R.id.menu_search));
         assertFalse(list.searchView.isIconified());
         SearchManager platform = ReflectionHelpers.getField(activity, "mSearchManager");
