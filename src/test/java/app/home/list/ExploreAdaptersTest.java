@@ -58,8 +58,12 @@ public class ExploreAdaptersTest {
         list.layout(0, 0, 720, 1280);
     }
 
+    List<String> thumbnail() {
+        return Arrays.asList(app.getString(R.string.server_url) + "/images/t1.png");
+    }
+
     <T extends HomeSection.HomeItem> T withThumbnail(T item) {
-        item.thumbnails = Arrays.asList(app.getString(R.string.server_url) + "/images/t1.png");
+        item.thumbnails = thumbnail();
         return item;
     }
 
@@ -115,7 +119,8 @@ public class ExploreAdaptersTest {
         List<ExploreHome.HomeItem> items = new ArrayList<>(Arrays.asList(
                 item(new ExploreHome.HomeItem(), "Starred Tips", false),
                 item(new ExploreHome.HomeItem(), "Tipster Podcast", true)));
-        items.get(0).imageUrls = items.get(1).imageUrls = withThumbnail(new HomeSection.HomeItem()).thumbnails;
+        items.get(0).imageUrls = thumbnail();
+        items.get(1).imageUrls = thumbnail();
         HomeListAdapter2 adapter = new HomeListAdapter2(app, items, R.layout.home_list_item);
         RecyclerView list = show(adapter);
 
