@@ -34,6 +34,9 @@ import app.main.home.HomeSection;
 import app.util.ErrorLogger;
 import app.util.DensityUtils;
 
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,7 +133,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public MaterialCardView cardView;
         public LinearLayout thumbWrap;
         public SimpleDraweeView thumbView;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public ItemViewHolder(View view) {
             super(view);
@@ -142,12 +145,12 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             thumbView = view.findViewById(com.betting.tips.prediction.R.id.home_item_thumb);
             thumbWrap = view.findViewById(com.betting.tips.prediction.R.id.home_item_thumb_wrap);
 
-            badge = new s.a.a.e(view.getContext()).z(0f, true).h(17f, true)
-                    .a(view.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_text_color))
-                    .d(view.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_bg_color))
-                    .g(false)
-                    .f(0f, 0f, true)
-                    .b(thumbWrap);
+            badge = new QBadgeView(view.getContext()).setBadgePadding(0f, true).setBadgeTextSize(17f, true)
+                    .setBadgeTextColor(view.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_text_color))
+                    .setBadgeBackgroundColor(view.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_bg_color))
+                    .setShowShadow(false)
+                    .setGravityOffset(0f, 0f, true)
+                    .bindTarget(thumbWrap);
         }
     }
 
@@ -276,14 +279,14 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemHolder.subtitleText.setText(item.subtitle);
             }
             if (item.badgeText == null) {
-                itemHolder.badge.e(false);
+                itemHolder.badge.hide(false);
             } else {
-                itemHolder.badge.c(item.badgeText);
+                itemHolder.badge.setBadgeText(item.badgeText);
             }
 
             // Selected items show a check mark badge
             if (item.selected) {
-                itemHolder.badge.c("\u221a");
+                itemHolder.badge.setBadgeText("\u221a");
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(com.betting.tips.prediction.R.color.home_item_background_selected));
             } else {
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(com.betting.tips.prediction.R.color.home_item_background));
@@ -345,8 +348,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ItemViewHolder itemHolder = new ItemViewHolder(view);
             // The theme's badge colours replace the resource colours set in the ItemViewHolder
             // constructor.
-            itemHolder.badge.d(context.themeSettings.getBadgeBackgroundColor());
-            itemHolder.badge.a(context.themeSettings.getBadgeTextColor());
+            itemHolder.badge.setBadgeBackgroundColor(context.themeSettings.getBadgeBackgroundColor());
+            itemHolder.badge.setBadgeTextColor(context.themeSettings.getBadgeTextColor());
             return itemHolder;
         }
     }

@@ -27,6 +27,9 @@ import app.util.ErrorLogger;
 import app.core.ui.ExploreHome.HomeItem;
 import app.util.DensityUtils;
 
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +47,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 		public SimpleDraweeView thumb;
 		public LinearLayout thumbWrap;
 		public RelativeLayout root;	
-		public s.a.a.a_2 badge;
+		public Badge badge;
 
 		public ItemViewHolder(View itemView) {
 			super(itemView);
@@ -54,17 +57,17 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			thumb = (SimpleDraweeView) itemView.findViewById(com.betting.tips.prediction.R.id.home_item_thumb);
 			thumbWrap = (LinearLayout) itemView.findViewById(com.betting.tips.prediction.R.id.home_item_thumb_wrap);
 
-			badge = new s.a.a.e(itemView.getContext())
-					.z(0, true)
-					.h(17, true)
-					.a(itemView.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_text_color))
-					.d(itemView.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_bg_color))
-					.g(false)
-					.f(0, 0, true)
-					.b(thumbWrap);
-			badge.c("√");
-			badge.a(itemView.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_text_color));
-			badge.d(itemView.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_bg_color));
+			badge = new QBadgeView(itemView.getContext())
+					.setBadgePadding(0, true)
+					.setBadgeTextSize(17, true)
+					.setBadgeTextColor(itemView.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_text_color))
+					.setBadgeBackgroundColor(itemView.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_bg_color))
+					.setShowShadow(false)
+					.setGravityOffset(0, 0, true)
+					.bindTarget(thumbWrap);
+			badge.setBadgeText("√");
+			badge.setBadgeTextColor(itemView.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_text_color));
+			badge.setBadgeBackgroundColor(itemView.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_bg_color));
 		}
 	}
 	public static class HeaderViewHolder extends RecyclerView.ViewHolder {
@@ -179,10 +182,10 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 		// Holders are reused, so both branches set the badge and the background to clear any
 		// earlier row's state.
 		if (item.selected) {
-			holder.badge.c("√");
+			holder.badge.setBadgeText("√");
 			holder.root.setBackgroundColor(context.getResources().getColor(com.betting.tips.prediction.R.color.home_item_background_selected));
 		} else {
-			holder.badge.e(false);
+			holder.badge.hide(false);
 			holder.root.setBackgroundColor(context.getResources().getColor(com.betting.tips.prediction.R.color.home_item_background));
 		}
 
@@ -233,8 +236,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		// These theme colors are set after the holder is built, so they replace the resource
 		// colors set in the holder's constructor.
-		viewHolder.badge.d(context.themeManager.getBadgeBackgroundColor());
-		viewHolder.badge.a(context.themeManager.getBadgeTextColor());
+		viewHolder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+		viewHolder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
 		return viewHolder;
 	}
 

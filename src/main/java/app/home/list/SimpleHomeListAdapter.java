@@ -33,6 +33,9 @@ import app.main.home.ExploreSection;
 import app.util.ErrorLogger;
 import app.util.DensityUtils;
 
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +68,7 @@ public class SimpleHomeListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public MaterialCardView cardView;
         public LinearLayout thumbWrap;
         public SimpleDraweeView thumbView;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public ItemViewHolder(View view) {
             super(view);
@@ -77,14 +80,14 @@ public class SimpleHomeListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             thumbWrap = view.findViewById(com.betting.tips.prediction.R.id.home_item_thumb_wrap);
             // The badge is built on the thumbnail wrapper with resource colours.
             // onCreateViewHolder later replaces those colours with the theme's.
-            badge = new s.a.a.e(view.getContext()).z(0f, true).h(17f, true)
-                    .a(view.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_text_color))
-                    .d(view.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_bg_color))
-                    .g(false)
-                    .f(0f, 0f, true)
-                    .b(thumbWrap);
-            badge.a(view.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_text_color));
-            badge.d(view.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_bg_color));
+            badge = new QBadgeView(view.getContext()).setBadgePadding(0f, true).setBadgeTextSize(17f, true)
+                    .setBadgeTextColor(view.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_text_color))
+                    .setBadgeBackgroundColor(view.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_bg_color))
+                    .setShowShadow(false)
+                    .setGravityOffset(0f, 0f, true)
+                    .bindTarget(thumbWrap);
+            badge.setBadgeTextColor(view.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_text_color));
+            badge.setBadgeBackgroundColor(view.getContext().getResources().getColor(com.betting.tips.prediction.R.color.explore_badge_bg_color));
         }
     }
 
@@ -239,14 +242,14 @@ public class SimpleHomeListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 itemHolder.titleText.setTypeface(null, Typeface.BOLD);
             }
             if (item.badgeText == null) {
-                itemHolder.badge.e(false);
+                itemHolder.badge.hide(false);
             } else {
-                itemHolder.badge.c(item.badgeText);
+                itemHolder.badge.setBadgeText(item.badgeText);
             }
 
             // Selected items show a check mark badge
             if (item.selected) {
-                itemHolder.badge.c("\u221a");
+                itemHolder.badge.setBadgeText("\u221a");
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(com.betting.tips.prediction.R.color.home_item_background_selected));
             } else {
                 itemHolder.rootLayout.setBackgroundColor(context.getResources().getColor(com.betting.tips.prediction.R.color.home_item_background));
@@ -306,8 +309,8 @@ public class SimpleHomeListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ItemViewHolder itemHolder = new ItemViewHolder(view);
             // The theme's badge colours override the resource colours set when the holder was
             // constructed.
-            itemHolder.badge.d(context.themeSettings.getBadgeBackgroundColor());
-            itemHolder.badge.a(context.themeSettings.getBadgeTextColor());
+            itemHolder.badge.setBadgeBackgroundColor(context.themeSettings.getBadgeBackgroundColor());
+            itemHolder.badge.setBadgeTextColor(context.themeSettings.getBadgeTextColor());
             return itemHolder;
         }
     }

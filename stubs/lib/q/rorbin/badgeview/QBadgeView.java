@@ -2,7 +2,7 @@
  * Stand-in for the badge library's badge view, which no registry serves: a small round label
  * added into the view it is bound to, shown while it has text. Only the members the app calls.
  */
-package s.a.a;
+package q.rorbin.badgeview;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -12,10 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class e extends TextView implements a_2 {
+public class QBadgeView extends TextView implements Badge {
     private final GradientDrawable background = new GradientDrawable();
 
-    public e(Context context) {
+    public QBadgeView(Context context) {
         super(context);
         background.setCornerRadius(1000);
         setBackground(background);
@@ -28,13 +28,13 @@ public class e extends TextView implements a_2 {
     }
 
     @Override
-    public a_2 a(int color) {
+    public Badge setBadgeTextColor(int color) {
         setTextColor(color);
         return this;
     }
 
     @Override
-    public a_2 b(View target) {
+    public Badge bindTarget(View target) {
         if (target instanceof ViewGroup) {
             ((ViewGroup) target).addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
@@ -42,44 +42,44 @@ public class e extends TextView implements a_2 {
     }
 
     @Override
-    public a_2 c(String text) {
+    public Badge setBadgeText(String text) {
         setText(text);
         setVisibility(text == null ? GONE : VISIBLE);
         return this;
     }
 
     @Override
-    public a_2 d(int color) {
+    public Badge setBadgeBackgroundColor(int color) {
         background.setColor(color);
         return this;
     }
 
     @Override
-    public void e(boolean animate) {
+    public void hide(boolean animate) {
         setVisibility(GONE);
     }
 
     @Override
-    public a_2 f(float x, float y, boolean isDp) {
+    public Badge setGravityOffset(float x, float y, boolean isDp) {
         setTranslationX(px(x, isDp));
         setTranslationY(px(y, isDp));
         return this;
     }
 
     @Override
-    public a_2 g(boolean show) {
+    public Badge setShowShadow(boolean show) {
         setElevation(show ? px(2, true) : 0);
         return this;
     }
 
     @Override
-    public a_2 h(float size, boolean isDp) {
+    public Badge setBadgeTextSize(float size, boolean isDp) {
         setTextSize(isDp ? TypedValue.COMPLEX_UNIT_DIP : TypedValue.COMPLEX_UNIT_PX, size);
         return this;
     }
 
     @Override
-    public a_2 z(float padding, boolean isDp) {
+    public Badge setBadgePadding(float padding, boolean isDp) {
         int p = (int) px(padding, isDp);
         setPadding(p + (int) px(4, true), p, p + (int) px(4, true), p);
         return this;
