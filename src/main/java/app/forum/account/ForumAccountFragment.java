@@ -47,6 +47,9 @@ import app.util.ErrorLogger;
 import app.util.AsyncTaskBase;
 import app.util.ViewTintUtils;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -397,29 +400,29 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			}
 
 			AccountActionsCard card = new AccountActionsCard(appContext);
-			card.L();
+			card.init();
 			// On the first load the card view gets its card. On reloads it already holds one, so
-			// the new card goes through m instead.
+			// the new card goes through replaceCard instead.
 			if (accountCard.getCard() == null)
 			{
 				accountCard.setCard(card);
 			}
 			else
 			{
-				accountCard.m(card);
+				accountCard.replaceCard(card);
 			}
 
 			accountCard.setVisibility(View.VISIBLE);
 
 			ForumLinksCard linksCard = new ForumLinksCard(appContext);
-			linksCard.L();
+			linksCard.init();
 			if (forumCard.getCard() == null)
 			{
 				forumCard.setCard(linksCard);
 			}
 			else
 			{
-				forumCard.m(linksCard);
+				forumCard.replaceCard(linksCard);
 			}
 
 			forumCard.setVisibility(View.VISIBLE);
@@ -436,10 +439,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 	}
 
-	public class AccountActionsCard extends i.a.a.a.f.a_2
+	public class AccountActionsCard extends CardWithList
 	{
 
-		public List<i.a.a.a.f.a_2.d_2> items;
+		public List<ListObject> items;
 
 		public AccountActionsCard(Context context)
 		{
@@ -447,9 +450,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public List<i.a.a.a.f.a_2.d_2> O()
+		public List<ListObject> initChildren()
 		{
-			items = new ArrayList<i.a.a.a.f.a_2.d_2>();
+			items = new ArrayList<ListObject>();
 
 			if (!session.isSignedIn())
 			{
@@ -509,7 +512,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public int E()
+		public int getChildLayoutId()
 		{
 			if (appContext.themeManager.isDarkTheme())
 			{
@@ -523,15 +526,15 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public View V(int position, i.a.a.a.f.a_2.d_2 view, View convertView, ViewGroup parent)
+		public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent)
 		{
-			// Rows come from the themed layout returned by E. That layout must contain row_label,
-			// row_value and icon.
+			// Rows come from the themed layout returned by getChildLayoutId. That layout must contain
+			// row_label, row_value and icon.
 			TextView textLabel = (TextView) convertView.findViewById(R.id.row_label);
 			TextView textValue = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
 
-			AccountActionItem item = (AccountActionItem) view;
+			AccountActionItem item = (AccountActionItem) object;
 
 			textLabel.setText(item.label);
 			textValue.setText(item.value);
@@ -544,31 +547,31 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public void M()
+		public void initCard()
 		{
 		}
 
 		@Override
-		public i.a.a.a.e.d_2 N()
+		public CardHeader initCardHeader()
 		{
-			AccountHeaderCard header = new AccountHeaderCard(q());
+			AccountHeaderCard header = new AccountHeaderCard(getContext());
 
 			// The user's name heads the card only when signed in with a non-empty name. Only then
 			// is the avatar URL passed on; otherwise the header reads "account" and has no avatar.
 			if (session.isSignedIn() && !TextUtils.isEmpty(session.user.userName))
 			{
-				header.h(session.user.userName);
+				header.setTitle(session.user.userName);
 				header.avatarUrl = session.user.avatarUrl;
 			}
 			else
 			{
-				header.h(getString(R.string.account));
+				header.setTitle(getString(R.string.account));
 			}
 
 			return header;
 		}
 
-		public class AccountHeaderCard extends i.a.a.a.e.d_2
+		public class AccountHeaderCard extends CardHeader
 		{
 			public String avatarUrl;
 
@@ -578,7 +581,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			}
 
 			@Override
-			public void m(ViewGroup parent, View view)
+			public void setupInnerViewElements(ViewGroup parent, View view)
 			{
 				if (view != null)
 				{
@@ -635,7 +638,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null)
 					{
-						title.setText(f_4);
+						title.setText(mTitle);
 						if (appContext.themeManager.isDarkTheme())
 						{
 							title.setTextColor(appContext
@@ -655,14 +658,14 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			}
 		}
 
-		public class AccountActionItem extends i.a.a.a.f.a_2.b_2
+		public class AccountActionItem extends DefaultListObject
 		{
 			public String label;
 			public String value;
 			public int iconRes;
 			public String key;
 
-			public AccountActionItem(i.a.a.a.e.a_2 parent)
+			public AccountActionItem(Card parent)
 			{
 				// Every item registers its listener on creation, so every row responds to clicks.
 				super(parent);
@@ -673,11 +676,11 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
 			public final void registerClickListener()
 			{
-				this.b(new i.a.a.a.f.a_2.e() {
+				this.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void a(LinearListView parent, View view, int position,
-							i.a.a.a.f.a_2.d_2 item)
+					public void onItemClick(LinearListView parent, View view, int position,
+							ListObject item)
 					{
 						AccountActionItem selectItem = (AccountActionItem) item;
 						if (selectItem.key.equals("MESSAGE"))
@@ -766,9 +769,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 	}
 
-	public class ForumLinksCard extends i.a.a.a.f.a_2
+	public class ForumLinksCard extends CardWithList
 	{
-		public List<i.a.a.a.f.a_2.d_2> items;
+		public List<ListObject> items;
 
 		public ForumLinksCard(Context context)
 		{
@@ -776,11 +779,11 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public List<i.a.a.a.f.a_2.d_2> O()
+		public List<ListObject> initChildren()
 		{
 			// Either row appears only when its feature is enabled for the module. The list may be
 			// empty.
-			items = new ArrayList<i.a.a.a.f.a_2.d_2>();
+			items = new ArrayList<ListObject>();
 
 			if (session.isPeopleEnabled())
 			{
@@ -803,7 +806,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public int E()
+		public int getChildLayoutId()
 		{
 			if (appContext.themeManager.isDarkTheme())
 			{
@@ -817,13 +820,13 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public View V(int position, i.a.a.a.f.a_2.d_2 view, View convertView, ViewGroup parent)
+		public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent)
 		{
 			TextView textLabel = (TextView) convertView.findViewById(R.id.row_label);
 			TextView textValue = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
 
-			ForumLinkItem item = (ForumLinkItem) view;
+			ForumLinkItem item = (ForumLinkItem) object;
 
 			textLabel.setText(item.label);
 			textValue.setText(item.value);
@@ -834,20 +837,20 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		}
 
 		@Override
-		public void M()
+		public void initCard()
 		{
 
 		}
 
 		@Override
-		public i.a.a.a.e.d_2 N()
+		public CardHeader initCardHeader()
 		{
-			ForumLinksHeaderCard header = new ForumLinksHeaderCard(q());
-			header.h(getString(R.string.forum));
+			ForumLinksHeaderCard header = new ForumLinksHeaderCard(getContext());
+			header.setTitle(getString(R.string.forum));
 			return header;
 		}
 
-		public class ForumLinksHeaderCard extends i.a.a.a.e.d_2
+		public class ForumLinksHeaderCard extends CardHeader
 		{
 			public String avatarUrl;
 
@@ -857,7 +860,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			}
 
 			@Override
-			public void m(ViewGroup parent, View view)
+			public void setupInnerViewElements(ViewGroup parent, View view)
 			{
 				if (view != null)
 				{
@@ -893,7 +896,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null)
 					{
-						title.setText(f_4);
+						title.setText(mTitle);
 						if (appContext.themeManager.isDarkTheme())
 						{
 							title.setTextColor(appContext
@@ -913,14 +916,14 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			}
 		}
 
-		public class ForumLinkItem extends i.a.a.a.f.a_2.b_2
+		public class ForumLinkItem extends DefaultListObject
 		{
 			public String label;
 			public int iconRes;
 			public String value;
 			public String key;
 
-			public ForumLinkItem(i.a.a.a.e.a_2 parent)
+			public ForumLinkItem(Card parent)
 			{
 				super(parent);
 
@@ -930,11 +933,11 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
 			public final void registerClickListener()
 			{
-				this.b(new i.a.a.a.f.a_2.e() {
+				this.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void a(LinearListView parent, View view, int position,
-							i.a.a.a.f.a_2.d_2 item)
+					public void onItemClick(LinearListView parent, View view, int position,
+							ListObject item)
 					{
 						ForumLinkItem selectItem = (ForumLinkItem) item;
 						if (selectItem.key.equals("STATISTICS"))

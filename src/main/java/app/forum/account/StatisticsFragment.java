@@ -27,6 +27,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -190,7 +193,7 @@ public class StatisticsFragment extends Fragment {
 					if (statsCard.getCard() == null) {
 						statsCard.setCard(card);
 					} else {
-						statsCard.m(card);
+						statsCard.replaceCard(card);
 					}
 					statsCard.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);
@@ -217,25 +220,25 @@ public class StatisticsFragment extends Fragment {
 
 	}
 
-	public class StatisticsCardWithList extends i.a.a.a.f.a_2 {
+	public class StatisticsCardWithList extends CardWithList {
 
 		public List<StatisticItem> items;
-		public List<i.a.a.a.f.a_2.d_2> rows;
+		public List<ListObject> rows;
 
 		public StatisticsCardWithList(Context context) {
 			super(context);
 		}
 
 		/**
-		 * Items must be set before rows are built, because O iterates them.
+		 * Items must be set before rows are built, because initChildren iterates them.
 		 */
 		public void setItems(List<StatisticItem> items) {
 			this.items = items;
-			L();
+			init();
 		}
 
 		@Override
-		public int E() {
+		public int getChildLayoutId() {
 			if (app.themeManager.isDarkTheme()) {
 				return com.betting.tips.prediction.R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
@@ -244,19 +247,19 @@ public class StatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public i.a.a.a.e.d_2 N() {
-			StatsHeaderCard header = new StatsHeaderCard(q());
-			header.h(StatisticsFragment.this.getString(com.betting.tips.prediction.R.string.statistics));
+		public CardHeader initCardHeader() {
+			StatsHeaderCard header = new StatsHeaderCard(getContext());
+			header.setTitle(StatisticsFragment.this.getString(com.betting.tips.prediction.R.string.statistics));
 			return header;
 		}
 
 		@Override
-		public void M() {
+		public void initCard() {
 		}
 
 		@Override
-		public List<i.a.a.a.f.a_2.d_2> O() {
-			rows = new ArrayList<i.a.a.a.f.a_2.d_2>();
+		public List<ListObject> initChildren() {
+			rows = new ArrayList<ListObject>();
 			for (StatisticItem i : items) {
 				StatsRowItem r = new StatsRowItem(this);
 				r.label = i.label;
@@ -268,12 +271,12 @@ public class StatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public View V(int position, i.a.a.a.f.a_2.d_2 card, View convertView, ViewGroup parent) {
+		public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent) {
 			TextView text1 = (TextView) convertView.findViewById(com.betting.tips.prediction.R.id.row_label);
 			TextView value = (TextView) convertView.findViewById(com.betting.tips.prediction.R.id.row_value);
 			ImageView imageView = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
 
-			StatsRowItem row = (StatsRowItem) card;
+			StatsRowItem row = (StatsRowItem) object;
 			text1.setText(row.label);
 			// Values over 20 characters show their first 19 plus "...": a 25-character value shows
 			// as 22. Tapping the row toasts the full value.
@@ -289,29 +292,29 @@ public class StatisticsFragment extends Fragment {
 			return convertView;
 		}
 
-		public class StatsRowItem extends i.a.a.a.f.a_2.b_2 {
+		public class StatsRowItem extends DefaultListObject {
 
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public StatsRowItem(i.a.a.a.e.a_2 parentCard) {
+			public StatsRowItem(Card parentCard) {
 				super(parentCard);
 				this.initClickListener();
 			}
 
 			public final void initClickListener() {
-				this.b(new i.a.a.a.f.a_2.e() {
+				this.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void a(LinearListView parent, View view, int position, i.a.a.a.f.a_2.d_2 card) {
-						StatsRowItem statsRow = (StatsRowItem) card;
+					public void onItemClick(LinearListView parent, View view, int position, ListObject object) {
+						StatsRowItem statsRow = (StatsRowItem) object;
 						Toast.makeText(app, statsRow.value, Toast.LENGTH_LONG).show();
 					}
 				});
 			}
 		}
 
-		public class StatsHeaderCard extends i.a.a.a.e.d_2 {
+		public class StatsHeaderCard extends CardHeader {
 
 			public String imageUrl;
 
@@ -320,7 +323,7 @@ public class StatisticsFragment extends Fragment {
 			}
 
 			@Override
-			public void m(ViewGroup parent, View view) {
+			public void setupInnerViewElements(ViewGroup parent, View view) {
 				if (view != null) {
 
 					SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(com.betting.tips.prediction.R.id.card_header_ico);
@@ -341,7 +344,7 @@ public class StatisticsFragment extends Fragment {
 
 					TextView titleView = (TextView) view.findViewById(com.betting.tips.prediction.R.id.card_header_title);
 					if (titleView != null) {
-						titleView.setText(this.f_4);
+						titleView.setText(this.mTitle);
 
 						if (app.themeManager.isDarkTheme()) {
 							titleView.setTextColor(app.getResources().getColor(com.betting.tips.prediction.R.color.theme_dark_title));

@@ -10,46 +10,45 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import i.a.a.a.f.a_2;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 
 public class CardViewNative extends LinearLayout {
-    private a_2 card;
+    private CardWithList card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public a_2 getCard() {
+    public CardWithList getCard() {
         return card;
     }
 
-    public void setCard(a_2 card) {
+    public void setCard(CardWithList card) {
         this.card = card;
         removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         if (card.header != null) {
             View view = inflater.inflate(card.header.innerLayout, this, false);
             addView(view);
-            card.header.m(this, view);
+            card.header.setupInnerViewElements(this, view);
         }
         LinearListView list = new LinearListView(getContext());
         addView(list);
         for (int i = 0; i < card.children.size(); i++) {
-            a_2.d_2 item = card.children.get(i);
-            View row = card.V(i, item, inflater.inflate(card.E(), list, false), list);
+            CardWithList.ListObject item = card.children.get(i);
+            View row = card.setupChildView(i, item, inflater.inflate(card.getChildLayoutId(), list, false), list);
             list.addView(row);
-            if (item instanceof a_2.b_2 && ((a_2.b_2) item).listener != null) {
-                a_2.e listener = ((a_2.b_2) item).listener;
+            if (item instanceof CardWithList.DefaultListObject && ((CardWithList.DefaultListObject) item).listener != null) {
+                CardWithList.OnItemClickListener listener = ((CardWithList.DefaultListObject) item).listener;
                 int position = i;
-                row.setOnClickListener(v -> listener.a(list, v, position, item));
+                row.setOnClickListener(v -> listener.onItemClick(list, v, position, item));
             }
         }
     }
 
-    /** Replaces the card. */
-    public void m(a_2 card) {
+    public void replaceCard(CardWithList card) {
         setCard(card);
     }
 }

@@ -2,28 +2,26 @@
  * Stand-in for the card list library's card header, which no registry serves: a title and the
  * layout that CardViewNative inflates for it. Only the members the app calls.
  */
-package i.a.a.a.e;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class d_2 extends a_2 {
+public class CardHeader extends Card {
     public final int innerLayout;
-    /** The title. */
-    public String f_4;
+    public String mTitle;
 
-    public d_2(Context context, int innerLayout) {
+    public CardHeader(Context context, int innerLayout) {
         super(context);
         this.innerLayout = innerLayout;
     }
 
-    /** Sets the title. */
-    public void h(String title) {
-        f_4 = title;
+    public void setTitle(String title) {
+        mTitle = title;
     }
 
     /** Called with the header's view once its layout is inflated. */
-    public void m(ViewGroup parent, View view) {
+    public void setupInnerViewElements(ViewGroup parent, View view) {
     }
 }
