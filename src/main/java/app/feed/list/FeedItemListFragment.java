@@ -55,6 +55,7 @@ import com.appyet.view.observablescrollview.ObservableRecyclerView;
 import com.appyet.view.observablescrollview.ObservableScrollViewCallbacks;
 import com.appyet.view.observablescrollview.ScrollState;
 import com.betting.tips.prediction.R;
+import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadRequest;
@@ -84,8 +85,6 @@ import app.feed.receiver.DownloadReceiver;
 import app.feed.receiver.ListCallbacks;
 import app.util.ColorUtils;
 import app.util.ErrorLogger;
-
-import f.h.a.d.d_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1496,7 +1495,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		int style = appContext.themeManager.isDarkTheme() ? R.style.BottomSheetDialogDark : R.style.BottomSheetDialogLight;
 		final MenuBottomSheetDialog dialog = new MenuBottomSheetDialog(getActivity(), style);
 
-		final d_2 popupMenu = new d_2(getActivity(), d_2.c_2.LIST, null, new d_2.d_3() {
+		final MenuSheetView popupMenu = new MenuSheetView(getActivity(), MenuSheetView.MenuType.LIST, null, new MenuSheetView.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				// The sheet is dismissed first on every choice.
@@ -1612,7 +1611,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 			hides.add(R.id.menu_media_download);
 		}
 
-		popupMenu.g(R.menu.feeditem_context_menu, hides);
+		popupMenu.inflateMenu(R.menu.feeditem_context_menu, hides);
 
 		if (appContext.themeManager.isDarkTheme()) {
 			popupMenu.setBackgroundResource(R.drawable.menu_bottom_sheet_dark);

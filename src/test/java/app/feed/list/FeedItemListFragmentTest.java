@@ -34,6 +34,7 @@ import com.appyet.exoplayer.ExoDownLoadManger;
 import com.appyet.provider.SuggestionProvider;
 import com.appyet.exoplayer.DownloadsTest;
 import com.betting.tips.prediction.R;
+import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.google.android.exoplayer2.offline.Download;
 
 import org.junit.Before;
@@ -323,7 +324,7 @@ public class FeedItemListFragmentTest {
     }
 
     static void collect(View view, List<TextView> entries) {
-        if (view instanceof f.h.a.d.d_2) {
+        if (view instanceof MenuSheetView) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 entries.add((TextView) ((ViewGroup) view).getChildAt(i));
             }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the sheet menu library, which no registry serves: a view that lists a menu's
  * items as rows and hands a tapped row's item to its listener. Only the members the app calls,
- * under the names it calls them by.
+ * in the form it calls them (with a dark flag and the ids of the items to leave out).
  */
-package f.h.a.d;
+package com.flipboard.bottomsheet.commons;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -18,22 +18,22 @@ import android.widget.TextView;
 
 import java.util.List;
 
-public class d_2 extends LinearLayout {
+public class MenuSheetView extends LinearLayout {
 
     /** How the items are laid out. */
-    public enum c_2 {
+    public enum MenuType {
         LIST
     }
 
     /** Told which item was tapped. */
-    public interface d_3 {
+    public interface OnMenuItemClickListener {
         boolean onMenuItemClick(MenuItem item);
     }
 
-    private final d_3 listener;
+    private final OnMenuItemClickListener listener;
     private final boolean dark;
 
-    public d_2(Context context, c_2 style, CharSequence title, d_3 listener, boolean dark) {
+    public MenuSheetView(Context context, MenuType menuType, CharSequence title, OnMenuItemClickListener listener, boolean dark) {
         super(context);
         setOrientation(VERTICAL);
         this.listener = listener;
@@ -44,7 +44,7 @@ public class d_2 extends LinearLayout {
     }
 
     /** Shows the menu's visible items, leaving out those whose ids are in hides. */
-    public void g(int menuRes, List<Integer> hides) {
+    public void inflateMenu(int menuRes, List<Integer> hides) {
         Menu menu = new PopupMenu(getContext(), this).getMenu();
         new MenuInflater(getContext()).inflate(menuRes, menu);
         for (int i = 0; i < menu.size(); i++) {
