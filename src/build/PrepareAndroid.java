@@ -26,7 +26,6 @@ import java.util.zip.ZipInputStream;
 public class PrepareAndroid {
     static final String APP_PACKAGE = "com.betting.tips.prediction";
     static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
-    static final String[] EXTRA_PACKAGES = {"chuangyuan.ycj.videolibrary", "com.just.agentweb"};
 
     public static void main(String[] args) throws Exception {
         Path base = Path.of(args[0]).toAbsolutePath();
@@ -64,7 +63,7 @@ public class PrepareAndroid {
         }
 
         List<String> resArgs = new ArrayList<>();
-        Set<String> packages = new LinkedHashSet<>(List.of(EXTRA_PACKAGES));
+        Set<String> packages = new LinkedHashSet<>();
         int index = 0;
         for (String aar : mainAars) {
             Path out = exploded.resolve((index++) + "-" + Path.of(aar).getFileName().toString().replace(".aar", ""));

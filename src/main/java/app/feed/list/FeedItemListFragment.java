@@ -1099,7 +1099,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		appContext.settings.reload();
 		// Card width is 150 dp on tablets and 130 dp otherwise; at density 2 that is 300 or 260
 		// px.
-		cardWidthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, appContext.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet) ? 150 : 130, appContext.getResources().getDisplayMetrics());
+		cardWidthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, appContext.getResources().getBoolean(R.bool.is_tablet) ? 150 : 130, appContext.getResources().getDisplayMetrics());
 		horizontalPaddingPx = DensityUtils.dpToPx(appContext, 0);
 		gridSpacingPx = DensityUtils.dpToPx(appContext, 2);
 	}
@@ -1155,7 +1155,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 
 				searchMenuItem.setIcon(R.drawable.magnify);
 
-				ViewTintUtils.tintMenuItem(appContext, searchMenuItem, com.just.agentweb.R.color.white);
+				ViewTintUtils.tintMenuItem(appContext, searchMenuItem, R.color.white);
 			} else {
 
 				searchMenuItem.setIcon(R.drawable.magnify);
@@ -1623,7 +1623,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 			@Override
 			public void onShow(DialogInterface dialog) {
 				BottomSheetDialog d = (BottomSheetDialog) dialog;
-				FrameLayout bottomSheet = (FrameLayout) d.findViewById(com.just.agentweb.R.id.design_bottom_sheet);
+				FrameLayout bottomSheet = (FrameLayout) d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
 				BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
 				// The collapsed state is skipped so the sheet opens fully expanded.
 				behavior.setSkipCollapsed(true);

@@ -155,9 +155,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 					if (ColorUtils.getContrastColor(appContext.themeManager.getMetadataTheme().ActionBarBgColor) == Color.WHITE)
 					{
 						refreshItem.setIcon(R.drawable.refresh);
-						ViewTintUtils.tintMenuItem(appContext, refreshItem, com.just.agentweb.R.color.white);
+						ViewTintUtils.tintMenuItem(appContext, refreshItem, R.color.white);
 						searchItem.setIcon(R.drawable.magnify);
-						ViewTintUtils.tintMenuItem(appContext, searchItem, com.just.agentweb.R.color.white);
+						ViewTintUtils.tintMenuItem(appContext, searchItem, R.color.white);
 					}
 					else
 					{
@@ -532,7 +532,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			// row_label, row_value and icon.
 			TextView textLabel = (TextView) convertView.findViewById(R.id.row_label);
 			TextView textValue = (TextView) convertView.findViewById(R.id.row_value);
-			ImageView iconView = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
+			ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
 
 			AccountActionItem item = (AccountActionItem) object;
 
@@ -824,7 +824,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		{
 			TextView textLabel = (TextView) convertView.findViewById(R.id.row_label);
 			TextView textValue = (TextView) convertView.findViewById(R.id.row_value);
-			ImageView iconView = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
+			ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
 
 			ForumLinkItem item = (ForumLinkItem) object;
 

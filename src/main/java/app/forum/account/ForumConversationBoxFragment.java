@@ -89,7 +89,7 @@ public class ForumConversationBoxFragment extends Fragment {
     public int getActionBarHeight() {
         // Calculate ActionBar height
         TypedValue tv = new TypedValue();
-        int[] abSzAttr = new int[] {com.just.agentweb.R.attr.actionBarSize};
+        int[] abSzAttr = new int[] {androidx.appcompat.R.attr.actionBarSize};
         TypedArray a = getActivity().obtainStyledAttributes(tv.data, abSzAttr);
         // Returns -1 if the theme does not resolve actionBarSize.
         int actionBarHeight = a.getDimensionPixelSize(0, -1);
@@ -309,10 +309,10 @@ public class ForumConversationBoxFragment extends Fragment {
             if (ColorUtils.getContrastColor(appContext.themeManager.getMetadataTheme().ActionBarBgColor) == Color.WHITE) {
                 refresh.setIcon(R.drawable.refresh);
                 ViewTintUtils.tintMenuItem(appContext, refresh,
-                        com.just.agentweb.R.color.white);
+                        R.color.white);
                 newConversation.setIcon(R.drawable.pencil_outline);
                 ViewTintUtils.tintMenuItem(appContext, newConversation,
-                        com.just.agentweb.R.color.white);
+                        R.color.white);
             } else {
                 refresh.setIcon(R.drawable.refresh);
                 ViewTintUtils.tintMenuItem(appContext, refresh,

@@ -274,7 +274,7 @@ public class StatisticsFragment extends Fragment {
 		public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent) {
 			TextView text1 = (TextView) convertView.findViewById(com.betting.tips.prediction.R.id.row_label);
 			TextView value = (TextView) convertView.findViewById(com.betting.tips.prediction.R.id.row_value);
-			ImageView imageView = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
+			ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
 
 			StatsRowItem row = (StatsRowItem) object;
 			text1.setText(row.label);
@@ -389,7 +389,7 @@ public class StatisticsFragment extends Fragment {
 			// as the menu inflated it.
 			if (ColorUtils.getContrastColor(this.app.themeManager.getMetadataTheme().ActionBarBgColor) == Color.WHITE) {
 				refreshMenu.setIcon(R.drawable.refresh);
-				ViewTintUtils.tintMenuItem(this.app, refreshMenu, com.just.agentweb.R.color.white);
+				ViewTintUtils.tintMenuItem(this.app, refreshMenu, R.color.white);
 			} else {
 				refreshMenu.setIcon(R.drawable.refresh);
 				ViewTintUtils.tintMenuItem(this.app, refreshMenu, R.color.grey600);

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import antonkozyriatskyi.circularprogressindicator.CircularProgressIndicator;
 
-import chuangyuan.ycj.videolibrary.R;
+import com.betting.tips.prediction.R;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.data.Feed;
