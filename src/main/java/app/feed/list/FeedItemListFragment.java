@@ -1145,7 +1145,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		inflater.inflate(R.menu.feeditem_option_menu, menu);
 		try {
 			searchMenuItem = menu.findItem(R.id.menu_search);
-			if (appContext.layoutSettings.getSearchMode() == 1) {
+			if (appContext.settings.getSearchMode() == 1) {
 				searchMenuItem.setVisible(true);
 			}
 			searchView = (SearchView) searchMenuItem.getActionView();
@@ -1360,7 +1360,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 
 				// Search mode 2 puts the search field in the app bar; mode 1 shows the menu item
 				// instead, as set in onCreateOptionsMenu.
-				if (appContext.layoutSettings.getSearchMode() == 2) {
+				if (appContext.settings.getSearchMode() == 2) {
 					appBarSearchView.setVisibility(View.VISIBLE);
 				} else {
 					appBarSearchView.setVisibility(View.GONE);
@@ -1383,7 +1383,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		bottomSheetBehaviorEx.addBottomSheetCallback(bottomSheetCallback);
 		refreshHandler.postDelayed(refreshRunnable, 1000);
 		registerDownloadReceiver();
-		appContext.screenTracker.setScreen(FeedSettings.Screen.FeedArticleView);
+		appContext.analytics.setScreen(FeedSettings.Screen.FeedArticleView);
 
 		int startOffset = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
 		int endOffset = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);

@@ -370,8 +370,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 					// the user is fetched.
 					if (!appContext.forumManager.isSignedIn())
 					{
-						String username = appContext.preferences.getForumUserName(session);
-						String password = appContext.preferences.getForumPassword(session);
+						String username = appContext.settings.getForumUserName(session);
+						String password = appContext.settings.getForumPassword(session);
 						appContext.forumManager.signIn(username, password);
 					}
 
@@ -749,8 +749,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 										// sync task starts, so a reload cannot sign in again with
 										// them.
 										session.user = null;
-										appContext.preferences.setForumUserName(session, null);
-										appContext.preferences.setForumPassword(session, null);
+										appContext.settings.setForumUserName(session, null);
+										appContext.settings.setForumPassword(session, null);
 
 										SyncAccountTask syncTask = new SyncAccountTask();
 										syncTask.execute();

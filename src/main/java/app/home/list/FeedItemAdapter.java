@@ -123,7 +123,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.adPosition = adPosition;
         spacing = DensityUtils.dpToPx(context, 1);
 
-        this.context.preferences.getTheme();
+        this.context.settings.getTheme();
 
         float pixelWidth;
         if (this.context.getResources().getBoolean(R.bool.is_tablet))
@@ -451,7 +451,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     }
 
                                     feedItemViewHolder.playingIcon.setVisibility(View.VISIBLE);
-                                    feedItemViewHolder.playingIcon.setBackgroundTintList( ColorStateList.valueOf(context.themeHelper.getAccentColor()));
+                                    feedItemViewHolder.playingIcon.setBackgroundTintList( ColorStateList.valueOf(context.themeManager.getAccentColor()));
                                     feedItemViewHolder.pauseIcon.setVisibility(View.GONE);
                                 } else {
                                     feedItemViewHolder.playingIcon.setVisibility(View.GONE);
@@ -689,7 +689,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (feedItemViewHolder.starIcon != null) {
                             if (item.getIsStar()) {
                                 feedItemViewHolder.starIcon.setVisibility(View.VISIBLE);
-                                feedItemViewHolder.starIcon.setColorFilter(context.themeHelper.getAccentColor());
+                                feedItemViewHolder.starIcon.setColorFilter(context.themeManager.getAccentColor());
                             } else {
                                 feedItemViewHolder.starIcon.setVisibility(View.GONE);
                             }
@@ -789,7 +789,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                 if ( item.DownloadState == Download.STATE_COMPLETED ) {
                                     feedItemViewHolder.downloadIcon.setImageResource(R.drawable.arrow_down_circle_outline);
-                                    feedItemViewHolder.downloadIcon.setColorFilter(context.themeHelper.getDownloadedColor());
+                                    feedItemViewHolder.downloadIcon.setColorFilter(context.themeManager.getDownloadedColor());
                                     feedItemViewHolder.downloadProgress.setVisibility(View.GONE);
                                 } else if ( item.DownloadState == Download.STATE_DOWNLOADING ) {
 
@@ -816,26 +816,26 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         }
 
                                         feedItemViewHolder.downloadIcon.setImageResource(R.drawable.arrow_down_circle_outline);
-                                        feedItemViewHolder.downloadIcon.setColorFilter(context.themeHelper.getAccentColor());
+                                        feedItemViewHolder.downloadIcon.setColorFilter(context.themeManager.getAccentColor());
                                     } else {
                                         // The progress colour is set only when the ring turns
                                         // visible. Visibility is changed only when it differs.
                                         if ( feedItemViewHolder.downloadProgress.getVisibility() != View.VISIBLE)
                                         {
                                             feedItemViewHolder.downloadProgress.setVisibility(View.VISIBLE);
-                                            feedItemViewHolder.downloadProgress.setProgressColor(context.themeHelper.getAccentColor());
+                                            feedItemViewHolder.downloadProgress.setProgressColor(context.themeManager.getAccentColor());
                                         }
 
                                         feedItemViewHolder.downloadIcon.setImageResource(com.betting.tips.prediction.R.drawable.arrow_down_circle_outline_down);
-                                        feedItemViewHolder.downloadIcon.setColorFilter(context.themeHelper.getAccentColor());
+                                        feedItemViewHolder.downloadIcon.setColorFilter(context.themeManager.getAccentColor());
                                     }
                                 } else if ( item.DownloadState == Download.STATE_QUEUED ) {
                                     feedItemViewHolder.downloadIcon.setImageResource(com.betting.tips.prediction.R.drawable.clock_check_outline);
-                                    feedItemViewHolder.downloadIcon.setColorFilter(context.themeHelper.getAccentColor());
+                                    feedItemViewHolder.downloadIcon.setColorFilter(context.themeManager.getAccentColor());
                                     feedItemViewHolder.downloadProgress.setVisibility(View.GONE);
                                 } else {
                                     feedItemViewHolder.downloadIcon.setImageResource(R.drawable.arrow_down_circle_outline);
-                                    feedItemViewHolder.downloadIcon.setColorFilter(context.themeHelper.getAccentColor());
+                                    feedItemViewHolder.downloadIcon.setColorFilter(context.themeManager.getAccentColor());
                                     feedItemViewHolder.downloadProgress.setVisibility(View.GONE);
                                 }
                                 feedItemViewHolder.downloadIcon.setVisibility(View.VISIBLE);
@@ -870,9 +870,9 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (feedItemViewHolder.snippet != null) {
                             // Classic Simple hides the snippet and Classic Rich shows it. Every
                             // other view style hides it.
-                            if (context.preferences.getViewStyle() == FeedSettings.ViewStyle.ClassicSimple) {
+                            if (context.settings.getViewStyle() == FeedSettings.ViewStyle.ClassicSimple) {
                                 feedItemViewHolder.snippet.setVisibility(View.GONE);
-                            } else if (context.preferences.getViewStyle() == FeedSettings.ViewStyle.ClassicRich) {
+                            } else if (context.settings.getViewStyle() == FeedSettings.ViewStyle.ClassicRich) {
                                 feedItemViewHolder.snippet.setVisibility(View.VISIBLE);
                             } else if (itemLayoutId == com.betting.tips.prediction.R.layout.feeditem_list_item_classic_mg_card_light) {
                                 {
@@ -919,7 +919,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         // Called after all text and sizes are set. The item's read state and
                         // layoutStyle go to the theme helper.
-                        context.themeHelper.applyItemStyle(item.getIsRead(), feedItemViewHolder.title, feedItemViewHolder.pubDate, feedItemViewHolder.snippet, feedItemViewHolder.podcastText, feedItemViewHolder.subtitle, null, null, null, feedItemViewHolder.cardView, feedItemViewHolder.frame, layoutStyle);
+                        context.themeManager.applyItemStyle(item.getIsRead(), feedItemViewHolder.title, feedItemViewHolder.pubDate, feedItemViewHolder.snippet, feedItemViewHolder.podcastText, feedItemViewHolder.subtitle, null, null, null, feedItemViewHolder.cardView, feedItemViewHolder.frame, layoutStyle);
                     } else {
                         // Compact rows show only the title. Unread titles use the dark title
                         // colour and read ones the dark footer colour, whatever the current theme
@@ -940,7 +940,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (item.getIsStar()) {
                             feedItemViewHolder.starIcon.setVisibility(View.VISIBLE);
                             {
-                                feedItemViewHolder.starIcon.setColorFilter(context.themeHelper.getAccentColor());
+                                feedItemViewHolder.starIcon.setColorFilter(context.themeManager.getAccentColor());
                             }
                         } else {
                             feedItemViewHolder.starIcon.setVisibility(View.GONE);
@@ -1075,7 +1075,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The progress bar is tinted once per holder with the theme progress colour, so
                 // rebinding never has to do it.
                 if (((FeedItemViewHolder)tvh).progressBar != null) {
-                    ((FeedItemViewHolder) tvh).progressBar.getProgressDrawable().setColorFilter(context.themeHelper.getProgressColor(), PorterDuff.Mode.SRC_IN);
+                    ((FeedItemViewHolder) tvh).progressBar.getProgressDrawable().setColorFilter(context.themeManager.getProgressColor(), PorterDuff.Mode.SRC_IN);
                 }
             }
             break;
@@ -1098,7 +1098,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 tvh = new FeedItemViewHolder(v);
 
                 if (((FeedItemViewHolder)tvh).progressBar != null) {
-                    ((FeedItemViewHolder) tvh).progressBar.getProgressDrawable().setColorFilter(context.themeHelper.getProgressColor(), PorterDuff.Mode.SRC_IN);
+                    ((FeedItemViewHolder) tvh).progressBar.getProgressDrawable().setColorFilter(context.themeManager.getProgressColor(), PorterDuff.Mode.SRC_IN);
                 }
             }
             break;

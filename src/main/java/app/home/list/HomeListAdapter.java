@@ -337,7 +337,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(com.betting.tips.prediction.R.layout.explore_home_list_group, parent, false);
             // The accent colour is applied once when the view is created, not on each bind.
-            view.findViewById(com.betting.tips.prediction.R.id.group_title_tag).setBackgroundColor(context.themeSettings.getAccentColor());
+            view.findViewById(com.betting.tips.prediction.R.id.group_title_tag).setBackgroundColor(context.themeManager.getAccentColor());
             return new GroupViewHolder(view);
         } else if (viewType == 3) {
             View view = LayoutInflater.from(parent.getContext())
@@ -348,8 +348,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ItemViewHolder itemHolder = new ItemViewHolder(view);
             // The theme's badge colours replace the resource colours set in the ItemViewHolder
             // constructor.
-            itemHolder.badge.setBadgeBackgroundColor(context.themeSettings.getBadgeBackgroundColor());
-            itemHolder.badge.setBadgeTextColor(context.themeSettings.getBadgeTextColor());
+            itemHolder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            itemHolder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
             return itemHolder;
         }
     }

@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * Adapter for explore items using the same type strings and view type numbers as HomeListAdapter.
- * The dark-mode title colour is read from themeSettings on each bind instead of being passed to
+ * The dark-mode title colour is read from themeManager on each bind instead of being passed to
  * the constructor.
  */
 public class SimpleHomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -230,7 +230,7 @@ public class SimpleHomeListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // The theme is read on each bind, so rows bound after a theme change use the new title
             // colour.
-            if (context.themeSettings.isDarkTheme()) {
+            if (context.themeManager.isDarkTheme()) {
                 itemHolder.titleText.setTextColor(context.getResources().getColor(com.betting.tips.prediction.R.color.theme_dark_title));
             } else {
                 itemHolder.titleText.setTextColor(context.getResources().getColor(com.betting.tips.prediction.R.color.theme_light_title));
@@ -298,7 +298,7 @@ public class SimpleHomeListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else if (viewType == 2) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(com.betting.tips.prediction.R.layout.explore_home_list_group, parent, false);
-            view.findViewById(com.betting.tips.prediction.R.id.group_title_tag).setBackgroundColor(context.themeSettings.getAccentColor());
+            view.findViewById(com.betting.tips.prediction.R.id.group_title_tag).setBackgroundColor(context.themeManager.getAccentColor());
             return new GroupViewHolder(view);
         } else if (viewType == 3) {
             View view = LayoutInflater.from(parent.getContext())
@@ -309,8 +309,8 @@ public class SimpleHomeListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ItemViewHolder itemHolder = new ItemViewHolder(view);
             // The theme's badge colours override the resource colours set when the holder was
             // constructed.
-            itemHolder.badge.setBadgeBackgroundColor(context.themeSettings.getBadgeBackgroundColor());
-            itemHolder.badge.setBadgeTextColor(context.themeSettings.getBadgeTextColor());
+            itemHolder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            itemHolder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
             return itemHolder;
         }
     }

@@ -40,24 +40,15 @@ public class ApplicationContext extends Application {
     public Metadata metadata;
     public DatabaseHelper database;
 
-    /** One settings object under the three names the screens use. */
     public SettingsManager settings;
-    public SettingsManager preferences;
-    public SettingsManager layoutSettings;
-
-    /** One theme object under the three names the screens use. */
     public ThemeManager themeManager;
-    public ThemeManager themeSettings;
-    public ThemeManager themeHelper;
 
     public FeedRegistry feedRegistry;
     public SyncManager syncManager;
     public MediaManager mediaManager;
     public final RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
 
-    /** One analytics stand-in under both names the screens use. */
     public Analytics analytics;
-    public Analytics screenTracker;
 
     /** No purchases in this app: ads are shown. */
     public boolean isAdFree;
@@ -88,9 +79,9 @@ public class ApplicationContext extends Application {
         Fresco.initialize(this, config, null, false);
 
         metadata = loadMetadata();
-        settings = preferences = layoutSettings = new SettingsManager(this, metadata.MetadataTheme.Theme);
-        themeManager = themeSettings = themeHelper = new ThemeManager(this, metadata.MetadataTheme, settings);
-        analytics = screenTracker = new Analytics();
+        settings = new SettingsManager(this, metadata.MetadataTheme.Theme);
+        themeManager = new ThemeManager(this, metadata.MetadataTheme, settings);
+        analytics = new Analytics();
         database = new DatabaseHelper(this, metadata, settings);
         forumManager = new ForumManager(this);
         forumState = new ForumState();

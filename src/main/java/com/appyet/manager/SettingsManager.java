@@ -7,8 +7,7 @@ import app.settings.FeedSettings;
 import app.model.forum.ForumModule;
 
 /**
- * The user's settings, kept in SharedPreferences. ApplicationContext reaches this one object
- * as settings, preferences and layoutSettings.
+ * The user's settings, kept in SharedPreferences.
  */
 public class SettingsManager {
     public final SharedPreferences prefs;

@@ -14,8 +14,7 @@ import com.google.android.material.snackbar.Snackbar;
 import app.util.ColorUtils;
 
 /**
- * The app's theme: colours from the metadata, dark or light from the settings. ApplicationContext
- * reaches this one object as themeManager, themeSettings and themeHelper.
+ * The app's theme: colours from the metadata, dark or light from the settings.
  */
 public class ThemeManager {
     private final Context context;
