@@ -906,22 +906,22 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		super.onActivityCreated(savedInstanceState);
 		try {
 			View view = getView();
-			appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appBarLayout);
-			tabLayout = (TabLayout) getActivity().findViewById(R.id.home_tab_pager_tab);
-			tabFrame = (RelativeLayout) getActivity().findViewById(R.id.home_tab_frame);
-			emptyView = (TextView) view.findViewById(R.id.empty);
+			appBarLayout = getActivity().findViewById(R.id.appBarLayout);
+			tabLayout = getActivity().findViewById(R.id.home_tab_pager_tab);
+			tabFrame = getActivity().findViewById(R.id.home_tab_frame);
+			emptyView = view.findViewById(R.id.empty);
 			if (appContext.themeManager.isDarkTheme()) {
 				emptyView.setTextColor(getResources().getColor(R.color.theme_dark_footer));
 			} else {
 				emptyView.setTextColor(getResources().getColor(R.color.theme_light_footer));
 			}
-			recyclerView = (ObservableRecyclerView) view.findViewById(R.id.feeditem_recycler);
+			recyclerView = view.findViewById(R.id.feeditem_recycler);
 			recyclerView.setHasFixedSize(true);
 			recyclerView.setScrollViewCallbacks(this);
 			recyclerView.setVerticalFadingEdgeEnabled(false);
 			recyclerView.setRecycledViewPool(appContext.recycledViewPool);
 			registerForContextMenu(recyclerView);
-			swipeRefresh = (MultiSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+			swipeRefresh = view.findViewById(R.id.swipe_container);
 			swipeRefresh.setOnRefreshListener(this);
 			swipeRefresh.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light,
 					android.R.color.holo_orange_light, android.R.color.holo_green_light);
@@ -1263,15 +1263,15 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-		MenuItem menuShowRead = (MenuItem) menu.findItem(R.id.menu_show_read);
-		MenuItem menuHideRead = (MenuItem) menu.findItem(R.id.menu_hide_read);
-		MenuItem menuUnsubscribe = (MenuItem) menu.findItem(R.id.menu_unsubscribe);
-		MenuItem menuSearch = (MenuItem) menu.findItem(R.id.menu_search);
-		MenuItem menuMarkAllRead = (MenuItem) menu.findItem(R.id.menu_mark_all_read);
-		MenuItem menuDeleteAll = (MenuItem) menu.findItem(R.id.menu_delete_all);
-		MenuItem menuDeleteAllRead = (MenuItem) menu.findItem(R.id.menu_deleteallread);
-		MenuItem menuSortBy = (MenuItem) menu.findItem(R.id.menu_sortby);
-		MenuItem menuLayout = (MenuItem) menu.findItem(R.id.menu_layout);
+		MenuItem menuShowRead = menu.findItem(R.id.menu_show_read);
+		MenuItem menuHideRead = menu.findItem(R.id.menu_hide_read);
+		MenuItem menuUnsubscribe = menu.findItem(R.id.menu_unsubscribe);
+		MenuItem menuSearch = menu.findItem(R.id.menu_search);
+		MenuItem menuMarkAllRead = menu.findItem(R.id.menu_mark_all_read);
+		MenuItem menuDeleteAll = menu.findItem(R.id.menu_delete_all);
+		MenuItem menuDeleteAllRead = menu.findItem(R.id.menu_deleteallread);
+		MenuItem menuSortBy = menu.findItem(R.id.menu_sortby);
+		MenuItem menuLayout = menu.findItem(R.id.menu_layout);
 
 		if (displayType == FeedSettings.DisplayType.Preview) {
 			menuShowRead.setVisible(false);
@@ -1346,7 +1346,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 			orientation = getActivity().getResources().getConfiguration().orientation;
 		}
 
-		appBarSearchView = (TextView) getActivity().findViewById(R.id.app_bar_search);
+		appBarSearchView = getActivity().findViewById(R.id.app_bar_search);
 
 		if (!(getParentFragment() instanceof ExploreHost) && this.displayType != FeedSettings.DisplayType.Preview) {
 			if (appBarSearchView != null) {
@@ -1623,7 +1623,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 			@Override
 			public void onShow(DialogInterface dialog) {
 				BottomSheetDialog d = (BottomSheetDialog) dialog;
-				FrameLayout bottomSheet = (FrameLayout) d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+				FrameLayout bottomSheet = d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
 				BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
 				// The collapsed state is skipped so the sheet opens fully expanded.
 				behavior.setSkipCollapsed(true);

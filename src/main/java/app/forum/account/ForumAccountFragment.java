@@ -93,10 +93,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		// absent.
 		this.moduleId = this.getArguments().getLong("ARG_MODULE_ID");
 		this.session = this.appContext.forumManager.getForumModule(this.moduleId);
-		this.accountCard = (CardViewNative) this.getActivity().findViewById(R.id.card_account);
+		this.accountCard = this.getActivity().findViewById(R.id.card_account);
 		// Both cards stay hidden until LoadAccountTask finishes, so no empty card is ever shown.
 		this.accountCard.setVisibility(View.GONE);
-		this.forumCard = (CardViewNative) this.getActivity().findViewById(R.id.card_forum);
+		this.forumCard = this.getActivity().findViewById(R.id.card_forum);
 		this.forumCard.setVisibility(View.GONE);
 
 		this.loadTask = new LoadAccountTask();
@@ -284,7 +284,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 	{
 		try
 		{
-			ProgressBar progress = (ProgressBar) this.getView().findViewById(R.id.progress);
+			ProgressBar progress = this.getView().findViewById(R.id.progress);
 
 			progress.setVisibility(View.VISIBLE);
 		}
@@ -302,7 +302,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 			// The view can be gone by the time a load completes, and the fade is then skipped.
 			if (this.getView() != null)
 			{
-				final ProgressBar view = (ProgressBar) this.getView().findViewById(R.id.progress);
+				final ProgressBar view = this.getView().findViewById(R.id.progress);
 
 				Animation anim = AnimationUtils.loadAnimation(this.getActivity(), R.anim.fade_out_fast);
 				// The bar is set to GONE only when the fade ends. Hiding it at once would cut the
@@ -530,9 +530,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		{
 			// Rows come from the themed layout returned by getChildLayoutId. That layout must contain
 			// row_label, row_value and icon.
-			TextView textLabel = (TextView) convertView.findViewById(R.id.row_label);
-			TextView textValue = (TextView) convertView.findViewById(R.id.row_value);
-			ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
+			TextView textLabel = convertView.findViewById(R.id.row_label);
+			TextView textValue = convertView.findViewById(R.id.row_value);
+			ImageView iconView = convertView.findViewById(R.id.icon);
 
 			AccountActionItem item = (AccountActionItem) object;
 
@@ -586,7 +586,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 				if (view != null)
 				{
 					// Retrieve elements
-					SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView imageView = view.findViewById(R.id.card_header_ico);
 					// The icon and title are looked up defensively, so the header layout may lack
 					// either one.
 					if (imageView != null)
@@ -635,7 +635,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 						}
 					}
 
-					TextView title = (TextView) view.findViewById(R.id.card_header_title);
+					TextView title = view.findViewById(R.id.card_header_title);
 					if (title != null)
 					{
 						title.setText(mTitle);
@@ -822,9 +822,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 		@Override
 		public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent)
 		{
-			TextView textLabel = (TextView) convertView.findViewById(R.id.row_label);
-			TextView textValue = (TextView) convertView.findViewById(R.id.row_value);
-			ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
+			TextView textLabel = convertView.findViewById(R.id.row_label);
+			TextView textValue = convertView.findViewById(R.id.row_value);
+			ImageView iconView = convertView.findViewById(R.id.icon);
 
 			ForumLinkItem item = (ForumLinkItem) object;
 
@@ -865,7 +865,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 				if (view != null)
 				{
 					// Retrieve elements
-					SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView imageView = view.findViewById(R.id.card_header_ico);
 					if (imageView != null)
 					{
 						// With no avatar URL the icon is hidden rather than showing a default
@@ -893,7 +893,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 						}
 					}
 
-					TextView title = (TextView) view.findViewById(R.id.card_header_title);
+					TextView title = view.findViewById(R.id.card_header_title);
 					if (title != null)
 					{
 						title.setText(mTitle);

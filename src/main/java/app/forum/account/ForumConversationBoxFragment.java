@@ -104,7 +104,7 @@ public class ForumConversationBoxFragment extends Fragment {
     public final void fadeOutProgress() {
         try {
             if (getView() != null) {
-                ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progress = getView().findViewById(R.id.progress);
 
                 Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                 anim.setAnimationListener(new ProgressHideListener(progress));
@@ -146,7 +146,7 @@ public class ForumConversationBoxFragment extends Fragment {
             session = appContext.forumManager.getForumModule(moduleId);
 
             // Set Empty Message
-            emptyView = (TextView) v.findViewById(R.id.empty);
+            emptyView = v.findViewById(R.id.empty);
             emptyView.setVisibility(View.GONE);
 
             if (appContext.themeManager.isDarkTheme()) {
@@ -156,7 +156,7 @@ public class ForumConversationBoxFragment extends Fragment {
             }
 
             // Set up ListView
-            listView = (ListView) v.findViewById(R.id.list);
+            listView = v.findViewById(R.id.list);
             listView.setVisibility(View.GONE);
 
             // Add Header
@@ -301,8 +301,8 @@ public class ForumConversationBoxFragment extends Fragment {
         mi.inflate(R.menu.forum_conversationbox_option_menu, menu);
 
         try {
-            MenuItem refresh = (MenuItem) menu.findItem(R.id.menu_refresh);
-            MenuItem newConversation = (MenuItem) menu
+            MenuItem refresh = menu.findItem(R.id.menu_refresh);
+            MenuItem newConversation = menu
                     .findItem(R.id.menu_new_conversation);
 
             // Set Icon Color
@@ -554,13 +554,13 @@ public class ForumConversationBoxFragment extends Fragment {
                     view = inflater.inflate(layoutResId, null, false);
 
                     ConversationViewHolder holder = new ConversationViewHolder();
-                    holder.authorView = (TextView) view
+                    holder.authorView = view
                             .findViewById(R.id.conversationauthor);
-                    holder.timeView = (TextView) view.findViewById(R.id.conversationtime);
-                    holder.titleView = (TextView) view
+                    holder.timeView = view.findViewById(R.id.conversationtime);
+                    holder.titleView = view
                             .findViewById(R.id.conversationtitle);
-                    holder.contentView = (TextView) view.findViewById(R.id.shortcontent);
-                    holder.avatarView = (SimpleDraweeView) view.findViewById(R.id.usericon);
+                    holder.contentView = view.findViewById(R.id.shortcontent);
+                    holder.avatarView = view.findViewById(R.id.usericon);
 
                     view.setTag(holder);
                 } else {
@@ -699,7 +699,7 @@ public class ForumConversationBoxFragment extends Fragment {
      */
     public final void showProgress() {
         try {
-            ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+            ProgressBar progress = getView().findViewById(R.id.progress);
             progress.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             ErrorLogger.log(ex);

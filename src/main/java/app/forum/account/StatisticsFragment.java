@@ -85,9 +85,9 @@ public class StatisticsFragment extends Fragment {
 		this.module = this.app.forumManager.getForumModule(this.moduleId);
 
 		// get views
-		statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
+		statsCard = getActivity().findViewById(R.id.card_statistics_stats);
 		statsCard.setVisibility(View.GONE);
-		emptyView = (TextView) getActivity().findViewById(R.id.empty);
+		emptyView = getActivity().findViewById(R.id.empty);
 		emptyView.setVisibility(View.GONE);
 
 		// begin task
@@ -272,9 +272,9 @@ public class StatisticsFragment extends Fragment {
 
 		@Override
 		public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent) {
-			TextView text1 = (TextView) convertView.findViewById(com.betting.tips.prediction.R.id.row_label);
-			TextView value = (TextView) convertView.findViewById(com.betting.tips.prediction.R.id.row_value);
-			ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
+			TextView text1 = convertView.findViewById(com.betting.tips.prediction.R.id.row_label);
+			TextView value = convertView.findViewById(com.betting.tips.prediction.R.id.row_value);
+			ImageView imageView = convertView.findViewById(R.id.icon);
 
 			StatsRowItem row = (StatsRowItem) object;
 			text1.setText(row.label);
@@ -326,7 +326,7 @@ public class StatisticsFragment extends Fragment {
 			public void setupInnerViewElements(ViewGroup parent, View view) {
 				if (view != null) {
 
-					SimpleDraweeView iconView = (SimpleDraweeView) view.findViewById(com.betting.tips.prediction.R.id.card_header_ico);
+					SimpleDraweeView iconView = view.findViewById(com.betting.tips.prediction.R.id.card_header_ico);
 					if (iconView != null) {
 						// The header icon is hidden when imageUrl is null or empty.
 						if (TextUtils.isEmpty(this.imageUrl)) {
@@ -342,7 +342,7 @@ public class StatisticsFragment extends Fragment {
 						}
 					}
 
-					TextView titleView = (TextView) view.findViewById(com.betting.tips.prediction.R.id.card_header_title);
+					TextView titleView = view.findViewById(com.betting.tips.prediction.R.id.card_header_title);
 					if (titleView != null) {
 						titleView.setText(this.mTitle);
 
@@ -426,7 +426,7 @@ public class StatisticsFragment extends Fragment {
 		try {
 			// The fade is skipped when the view is gone; the bar is then left as it was.
 			if (getView() != null) {
-				ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar progress = getView().findViewById(R.id.progress);
 				Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 				animation.setAnimationListener(new ProgressFadeListener(progress));
 				progress.startAnimation(animation);
@@ -463,7 +463,7 @@ public class StatisticsFragment extends Fragment {
 		try {
 			// There is no null check on the view here; a missing view ends in the catch and is
 			// only logged.
-			ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+			ProgressBar progress = getView().findViewById(R.id.progress);
 			progress.setVisibility(View.VISIBLE);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);

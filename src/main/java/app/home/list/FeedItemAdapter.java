@@ -801,10 +801,10 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     if ( feedItemViewHolder.downloadProgress.getProgress() > progress )
                                     {
                                         feedItemViewHolder.downloadProgress.setAnimationEnabled(false);
-                                        feedItemViewHolder.downloadProgress.setCurrentProgress((double)progress);
+                                        feedItemViewHolder.downloadProgress.setCurrentProgress(progress);
                                     } else if ( feedItemViewHolder.downloadProgress.getProgress() < progress ) {
                                         feedItemViewHolder.downloadProgress.setAnimationEnabled(true);
-                                        feedItemViewHolder.downloadProgress.setCurrentProgress((double)progress);
+                                        feedItemViewHolder.downloadProgress.setCurrentProgress(progress);
                                     }
 
                                     // At 0% the ring is hidden and the plain download icon is
@@ -1154,42 +1154,42 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public FeedItemViewHolder(View v) {
             super(v);
 
-            downloadWrap = (RelativeLayout) v.findViewById(com.betting.tips.prediction.R.id.exo_media_player_download_wrap);
-            downloadProgress = (CircularProgressIndicator) v.findViewById(com.betting.tips.prediction.R.id.exo_media_player_download_progress);
-            downloadIcon = (ImageView) v.findViewById(com.betting.tips.prediction.R.id.exo_media_player_download);
+            downloadWrap = v.findViewById(com.betting.tips.prediction.R.id.exo_media_player_download_wrap);
+            downloadProgress = v.findViewById(com.betting.tips.prediction.R.id.exo_media_player_download_progress);
+            downloadIcon = v.findViewById(com.betting.tips.prediction.R.id.exo_media_player_download);
 
-            mediaInfo = (LinearLayout) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_media_info);
-            mediaInfoText = (TextView) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_media_info_text);
-            title = (TextView) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_title);
-            snippet = (TextView) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_snippet);
-            title = (TextView) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_title);
-            subtitle = (TextView) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_subtitle);
-            pubDate = (TextView) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_pubdate);
-            podcastText = (TextView) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_podcasttxt);
-            selectableContainer = (FrameLayout) v.findViewById(com.betting.tips.prediction.R.id.selectableItem);
-            starIcon = (ImageView) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_star);
-            podcastIcon = (ImageView) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_podcast);
-            articleIcon = (ImageView) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_article);
-            progressBar = (ProgressBar) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_progressbar);
-            thumb = (SimpleDraweeView) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_thumb);
-            thumb1 = (SimpleDraweeView) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_thumb1);
-            thumb2 = (SimpleDraweeView) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_thumb2);
+            mediaInfo = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_media_info);
+            mediaInfoText = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_media_info_text);
+            title = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_title);
+            snippet = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_snippet);
+            title = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_title);
+            subtitle = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_subtitle);
+            pubDate = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_pubdate);
+            podcastText = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_podcasttxt);
+            selectableContainer = v.findViewById(com.betting.tips.prediction.R.id.selectableItem);
+            starIcon = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_star);
+            podcastIcon = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_podcast);
+            articleIcon = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_article);
+            progressBar = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_progressbar);
+            thumb = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_thumb);
+            thumb1 = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_thumb1);
+            thumb2 = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_thumb2);
 
-            content = (LinearLayout) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_content);
-            podcastLayout = (LinearLayout) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_podcast_layout);
-            comments = (TextView) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_comments);
-            commentsIcon = (ImageView) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_comments_icon);
-            subtitleIcon = (SimpleDraweeView) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_subtitle_icon);
-            subtitleLayout = (LinearLayout) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_subtitle_layout);
-            cardView = (MaterialCardView) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_cardview);
-            frame = (RelativeLayout) v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_frame);
-            playingIcon = (ImageView) v.findViewById(com.betting.tips.prediction.R.id.exo_media_player_playing);
+            content = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_content);
+            podcastLayout = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_podcast_layout);
+            comments = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_comments);
+            commentsIcon = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_comments_icon);
+            subtitleIcon = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_subtitle_icon);
+            subtitleLayout = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_subtitle_layout);
+            cardView = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_cardview);
+            frame = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_frame);
+            playingIcon = v.findViewById(com.betting.tips.prediction.R.id.exo_media_player_playing);
             if (playingIcon != null) {
                 // The playing icon's background must be an AnimationDrawable; otherwise this cast
                 // throws while the holder is created.
                 playingAnimation = (AnimationDrawable) playingIcon.getBackground();
             }
-            pauseIcon = (ImageView) v.findViewById(com.betting.tips.prediction.R.id.exo_media_player_pause);
+            pauseIcon = v.findViewById(com.betting.tips.prediction.R.id.exo_media_player_pause);
         }
     }
 
@@ -1205,8 +1205,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public AdViewHolder(View v) {
             super(v);
 
-            adViewLayout = (RelativeLayout) v.findViewById(com.betting.tips.prediction.R.id.ad_view_layout);
-            adRoot = (LinearLayout) v.findViewById(com.betting.tips.prediction.R.id.ad_root);
+            adViewLayout = v.findViewById(com.betting.tips.prediction.R.id.ad_view_layout);
+            adRoot = v.findViewById(com.betting.tips.prediction.R.id.ad_root);
         }
     }
 

@@ -52,10 +52,10 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 		public ItemViewHolder(View itemView) {
 			super(itemView);
 			
-			root = (RelativeLayout) itemView.findViewById(com.betting.tips.prediction.R.id.home_item_root);
-			title = (TextView) itemView.findViewById(com.betting.tips.prediction.R.id.home_item_title);
-			thumb = (SimpleDraweeView) itemView.findViewById(com.betting.tips.prediction.R.id.home_item_thumb);
-			thumbWrap = (LinearLayout) itemView.findViewById(com.betting.tips.prediction.R.id.home_item_thumb_wrap);
+			root = itemView.findViewById(com.betting.tips.prediction.R.id.home_item_root);
+			title = itemView.findViewById(com.betting.tips.prediction.R.id.home_item_title);
+			thumb = itemView.findViewById(com.betting.tips.prediction.R.id.home_item_thumb);
+			thumbWrap = itemView.findViewById(com.betting.tips.prediction.R.id.home_item_thumb_wrap);
 
 			badge = new QBadgeView(itemView.getContext())
 					.setBadgePadding(0, true)
@@ -80,7 +80,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		public GroupViewHolder(View itemView) {
 			super(itemView);
-			title = (TextView) itemView.findViewById(com.betting.tips.prediction.R.id.group_title);
+			title = itemView.findViewById(com.betting.tips.prediction.R.id.group_title);
 		}
 	}
 
