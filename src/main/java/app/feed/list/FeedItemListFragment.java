@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -193,7 +195,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 	@Override
 	public boolean onQueryTextSubmit(String s) {
 		SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getActivity(), getActivity()
-				.getPackageName() + ".suggestion.provider", 1);
+				.getPackageName() + ".suggestion.provider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 		suggestions.saveRecentQuery(s, null);
 		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 		Fragment fragment = new FeedItemListFragment();
@@ -207,7 +209,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		fragment.setArguments(args);
 		// The new fragment is retained, so its adapter survives activity recreation.
 		fragment.setRetainInstance(true);
-		ft.setTransition(4097);
+		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		ft.replace(R.id.main_content_frame, fragment, "ContentFrameFragment");
 		ft.addToBackStack(null);
 		ft.commitAllowingStateLoss();
@@ -240,8 +242,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 	 * Reads SUGGEST_COLUMN_TEXT_1 of the suggestion row at position.
 	 */
 	public final String getSuggestionText(int position) {
-		Cursor cur;
-		cur = (Cursor) searchView.getSuggestionsAdapter().getItem(position);
+		Cursor cur = (Cursor) searchView.getSuggestionsAdapter().getItem(position);
 		return cur.getString(cur.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
 	}
 
@@ -529,7 +530,6 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 				// branch runs with the new span count.
 				if (recyclerView.getLayoutManager() == null || recreateLayoutManager) {
 					GridLayoutManager lm = new GridLayoutManager(appContext, spanCount);
-					int itemsPerColumn = spanCount / visibleColumns;
 					final int fullSpanSize = spanCount;
 					// Rows whose view type is -2, -1 or 0 stretch over the full span count; all
 					// others take one span. Before an adapter exists every row takes one span.
@@ -660,7 +660,6 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 				}
 				if (recyclerView.getLayoutManager() == null || recreateLayoutManager) {
 					GridLayoutManager lm = new GridLayoutManager(appContext, spanCount);
-					int itemsPerColumn = spanCount / visibleColumns;
 					lm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 						@Override
 						public int getSpanSize(int position) {
@@ -1151,7 +1150,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 			searchView = (SearchView) searchMenuItem.getActionView();
 			setupSearchView();
 			// The icon is tinted white when white contrasts with the action bar color, grey otherwise.
-			if (ColorUtils.getContrastColor(appContext.themeManager.getMetadataTheme().ActionBarBgColor) == -1) {
+			if (ColorUtils.getContrastColor(appContext.themeManager.getMetadataTheme().ActionBarBgColor) == Color.WHITE) {
 
 				searchMenuItem.setIcon(R.drawable.magnify);
 
@@ -1171,8 +1170,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.feeditem, null);
-		return view;
+		return inflater.inflate(R.layout.feeditem, null);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class ForumBrowseHostFragment extends Fragment {
 
                         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                         ft.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
-                        ft.setTransition(4097);
+                        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         ft.commit();
                     }
                 }
@@ -72,9 +72,8 @@ public class ForumBrowseHostFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Arguments must be set; a missing "ModuleId" key reads as 0.
         moduleId = getArguments().getLong("ModuleId");
-        View view = inflater.inflate(R.layout.forum_browse_root, container,
+        return inflater.inflate(R.layout.forum_browse_root, container,
                 false);
-        return view;
     }
 
     @Override

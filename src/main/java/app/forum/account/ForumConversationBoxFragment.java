@@ -297,8 +297,7 @@ public class ForumConversationBoxFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        MenuInflater mi = inflater;
-        mi.inflate(R.menu.forum_conversationbox_option_menu, menu);
+        inflater.inflate(R.menu.forum_conversationbox_option_menu, menu);
 
         try {
             MenuItem refresh = menu.findItem(R.id.menu_refresh);

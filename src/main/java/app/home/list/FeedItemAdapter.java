@@ -123,8 +123,6 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.adPosition = adPosition;
         spacing = DensityUtils.dpToPx(context, 1);
 
-        this.context.settings.getTheme();
-
         float pixelWidth;
         if (this.context.getResources().getBoolean(R.bool.is_tablet))
         {
@@ -974,7 +972,6 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case -2:
             {
                 // Header rows need no binding; their size is fixed when they are created.
-                ActionBarViewHolder actionBarViewHolder = (ActionBarViewHolder) holder;
             }
             break;
             case 0: {
@@ -1162,7 +1159,6 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             mediaInfoText = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_media_info_text);
             title = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_title);
             snippet = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_snippet);
-            title = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_title);
             subtitle = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_subtitle);
             pubDate = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_pubdate);
             podcastText = v.findViewById(com.betting.tips.prediction.R.id.feeditem_item_podcasttxt);
