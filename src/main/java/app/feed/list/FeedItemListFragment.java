@@ -234,10 +234,6 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		return false;
 	}
 
-	public boolean j() {
-		return false;
-	}
-
 	/**
 	 * Reads SUGGEST_COLUMN_TEXT_1 of the suggestion row at position.
 	 */
@@ -330,15 +326,15 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 					.setSingleChoiceItems(sortList, appContext.settings.getArticleSortOrder(), new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface di, int arg1) {
-							appContext.settings.setArticleSortOrder(arg1);
+						public void onClick(DialogInterface dialog, int which) {
+							appContext.settings.setArticleSortOrder(which);
 							// Dropping both adapter references makes RefreshTask build a fresh
 							// adapter through applyLayout instead of swapping items in the old
 							// one.
 							adapter = null;
 							recyclerView.setAdapter(null);
 							refreshFeedItems();
-							di.dismiss();
+							dialog.dismiss();
 						}
 					});
 
@@ -652,10 +648,10 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 					layoutThumbId = R.layout.feeditem_list_item_classic_mg_card_light;
 				}
 
-				final int fullSpanSiz = spanCount;
+				final int fullSpanSize = spanCount;
 
 				if (reloadAdapter) {
-					adapter = new FeedItemAdapter(appContext, items, this.module, feedsById, modulesById, layoutId, layoutThumbId, DensityUtils.dpToPx(appContext, 4), false, false, this.module.getLayout(), getParentFragment() != null, fullSpanSiz + 1);
+					adapter = new FeedItemAdapter(appContext, items, this.module, feedsById, modulesById, layoutId, layoutThumbId, DensityUtils.dpToPx(appContext, 4), false, false, this.module.getLayout(), getParentFragment() != null, fullSpanSize + 1);
 					adapter.setHasStableIds(false);
 				}
 				if (recyclerView.getLayoutManager() == null || recreateLayoutManager) {
@@ -669,7 +665,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 
 							int holderViewType = adapter.getItemViewType(position);
 							if (holderViewType == -2 || holderViewType == -1 || holderViewType == 0) {
-								return fullSpanSiz;
+								return fullSpanSize;
 							}
 							return 1;
 						}
@@ -1013,7 +1009,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 			listener = (OnItemQueryListener) getActivity();
 		} catch (ClassCastException e) {
 			throw new ClassCastException(context.toString()
-					+ " must implement OnHeadlineSelectedListener");
+					+ " must implement OnItemQueryListener");
 		}
 	}
 
@@ -1351,7 +1347,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 				appBarSearchView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						searchMenuItem.expandActionView();
 					}
 				});
@@ -1642,7 +1638,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		newFragment.show(getActivity().getSupportFragmentManager(), "exoVideoPlayerSpeedFragment");
 		newFragment.setDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 
 			}
 		});
@@ -1885,7 +1881,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		}
 
 		@Override
-		public Void doInBackground(Void... arg0) {
+		public Void doInBackground(Void... params) {
 			try {
 				// The module is looked up off the UI thread; the channel opens only if one was
 				// found.
@@ -1949,7 +1945,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		}
 
 		@Override
-		public Void doInBackground(Void... arg0) {
+		public Void doInBackground(Void... params) {
 			try {
 				if (feedItem == null) {
 					return null;
@@ -2016,7 +2012,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		}
 
 		@Override
-		public Void doInBackground(Void... arg0) {
+		public Void doInBackground(Void... params) {
 			try {
 
 				if (feedItem.getIsRead()) {
@@ -2070,7 +2066,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		}
 
 		@Override
-		public Void doInBackground(Void... arg0) {
+		public Void doInBackground(Void... params) {
 			try {
 
 				// Four cases, checked in order. At the end (position equals a positive duration):
@@ -2151,7 +2147,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		}
 
 		@Override
-		public Void doInBackground(Void... arg0) {
+		public Void doInBackground(Void... params) {
 			try {
 				// Feed, Media and FeedGroup modules are marked read as a whole. FeedQuery uses the
 				// SQL of the first metadata entry whose module Guid matches. Any other type, or no
@@ -2203,7 +2199,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		}
 
 		@Override
-		public Void doInBackground(Void... arg0) {
+		public Void doInBackground(Void... params) {
 			// Unsubscribes the module, then runs the database cleanup.
 			appContext.database.setModuleSubscribed(moduleId, false);
 			appContext.database.cleanUp();
@@ -2263,7 +2259,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		}
 
 		@Override
-		public Void doInBackground(Void... arg0) {
+		public Void doInBackground(Void... params) {
 			try {
 				if (!fromDatabase) {
 					switch (displayType) {
@@ -2371,7 +2367,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		}
 
 		@Override
-		public Void doInBackground(Void... arg0) {
+		public Void doInBackground(Void... params) {
 			try {
 
 				Hashtable<Long, MetadataModuleFeed> metadataFeeds = appContext.feedRegistry.metadataFeeds;
@@ -2458,7 +2454,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		}
 
 		@Override
-		public Void doInBackground(Void... arg0) {
+		public Void doInBackground(Void... params) {
 			try {
 				List<com.appyet.data.Module> modules = appContext.database.getModules();
 				if (modulesById == null) {
@@ -2697,7 +2693,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		}
 
 		@Override
-		public Void doInBackground(Void... arg0) {
+		public Void doInBackground(Void... params) {
 			try {
 				// The current list is reread from the database, then matched by item id.
 				items = appContext.database.getCurrentFeedItems(adapter.getItems());
@@ -2766,7 +2762,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		}
 
 		@Override
-		public Void doInBackground(Void... arg0) {
+		public Void doInBackground(Void... params) {
 			try {
 				// pageIndex is advanced before the query, so the first call here uses pageIndex 1.
 				pageIndex = pageIndex + 1;
@@ -2866,7 +2862,7 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		// as offset and five rows as step. For example, a two-column GRID gives offset 6 and step
 		// 30.
 		int step = 10;
-		int spaders = 1;
+		int offset = 1;
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
@@ -2877,17 +2873,17 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		int visibleColumns = 1;
 
 		if (getActivity() != null) {
-			spaders = 1;
+			offset = 1;
 			visibleColumns = 1;
 
 			// This is the same width rule applyLayout uses to pick its column count.
 			if (availableWidthDp >= (horizontalPaddingPx * 2 + 640 + 20)) {
-				spaders = 2;
+				offset = 2;
 				visibleColumns = 2;
 			}
 
 			if (availableWidthDp >= (horizontalPaddingPx * 2 + 960 + 20)) {
-				spaders = 2;
+				offset = 2;
 				visibleColumns = 2;
 			}
 		}
@@ -2898,41 +2894,40 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 			}
 
 			if (this.module.getLayout().equals("GRID") || this.module.getLayout().equals("GRID_COMPACT") || this.module.getLayout().equals("TILE")) {
-				spaders = visibleColumns * 3;
-				step = spaders * 5;
+				offset = visibleColumns * 3;
+				step = offset * 5;
 				if (this.module.getLayout().equals("TILE")) {
-					spaders = visibleColumns * 2;
-					step = spaders * 5;
+					offset = visibleColumns * 2;
+					step = offset * 5;
 
 				}
 			} else if (this.module.getLayout().equals("CARD_MAGAZINE") || this.module.getLayout().equals("CARD_MAGAZINE_X2") || this.module.getLayout().equals("CARD_MAGAZINE_X3") || this.module.getLayout().equals("CARD_MAGAZINE_FLAT") || this.module.getLayout().equals("CARD_MAGAZINE_FLAT_X2") || this.module.getLayout().equals("CARD_MAGAZINE_FLAT_X3")) {
 
 				if (this.module.getLayout().contains("FLAT")) {
 					if (this.module.getLayout().equals("CARD_MAGAZINE_FLAT_X2")) {
-						spaders = visibleColumns * 2;
-						step = spaders * 5;
+						offset = visibleColumns * 2;
+						step = offset * 5;
 					} else if (this.module.getLayout().equals("CARD_MAGAZINE_FLAT_X3")) {
-						spaders = visibleColumns * 3;
-						step = spaders * 5;
+						offset = visibleColumns * 3;
+						step = offset * 5;
 					}
 				} else if (this.module.getLayout().equals("CARD_MAGAZINE_X2")) {
-					spaders = visibleColumns * 2;
-					step = spaders * 5;
+					offset = visibleColumns * 2;
+					step = offset * 5;
 				} else if (this.module.getLayout().equals("CARD_MAGAZINE_X3")) {
-					spaders = visibleColumns * 3;
-					step = spaders * 5;
+					offset = visibleColumns * 3;
+					step = offset * 5;
 				}
 			}
 		}
-		int index = spaders;
 		if (isDesc && !removeNulls) {
 			// When a page is appended, this continues the spacer rhythm of the list already shown.
-			// Take one column in a list layout (spaders 1, step 10): a first load of 50 items gets
+			// Take one column in a list layout (offset 1, step 10): a first load of 50 items gets
 			// nulls at 1, 12, 23, 34 and 45. The leading null then shifts them to 2, 13, 24, 35
 			// and 46, for 56 entries in all. For the next page modCount is (56 - 1 - 2) % 11 = 9,
 			// so the first null goes at 10 - 9 = 1 of the page. That is 57 overall, again 11 after
 			// the last one.
-			int modCount = (adapter.getItems().size() - spaders - 2) % (step + 1);
+			int modCount = (adapter.getItems().size() - offset - 2) % (step + 1);
 			if (items != null) {
 				for (int i = step - modCount; i <= items.size(); i++) {
 					items.add(i, null);
@@ -2942,11 +2937,11 @@ public class FeedItemListFragment extends Fragment implements SwipeRefreshLayout
 		} else {
 			if (items != null) {
 				// Each pass inserts a null and then skips step entries, so nulls sit step + 1
-				// apart. With spaders 3 and step 15 (a one-column grid) they land at 3, 19, 35 and
+				// apart. With offset 3 and step 15 (a one-column grid) they land at 3, 19, 35 and
 				// so on. The bound is checked against the growing list, so a null can end up as
 				// the last entry. An empty list gets none, because the first index is already past
 				// its size.
-				for (int i = index; i <= items.size(); i++) {
+				for (int i = offset; i <= items.size(); i++) {
 					items.add(i, null);
 					i = i + step;
 				}

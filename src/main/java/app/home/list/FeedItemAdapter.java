@@ -555,8 +555,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (feedItemViewHolder.thumb1 != null) {
                             try {
                                 feedItemViewHolder.thumb1.setVisibility(View.VISIBLE);
-                                ImageRequest[] localThumbUris1 = new ImageRequest[1];
-                                localThumbUris1[0] = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail1()))
+                                ImageRequest[] requests = new ImageRequest[1];
+                                requests[0] = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail1()))
                                         .setProgressiveRenderingEnabled(false)
                                         .setLocalThumbnailPreviewsEnabled(false)
                                         .setResizeOptions(largeImageSize)
@@ -564,7 +564,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                 DraweeController controller =
                                         Fresco.newDraweeControllerBuilder()
-                                                .setFirstAvailableImageRequests(localThumbUris1)
+                                                .setFirstAvailableImageRequests(requests)
                                                 .setAutoPlayAnimations(context.metadata.MetadataSetting.IsAutoPlayGif)
                                                 .setOldController(feedItemViewHolder.thumb1.getController())
                                                 .build();
@@ -578,15 +578,15 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (feedItemViewHolder.thumb2 != null) {
                             try {
                                 feedItemViewHolder.thumb2.setVisibility(View.VISIBLE);
-                                ImageRequest[] localThumbUris1 = new ImageRequest[1];
-                                localThumbUris1[0] = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail2()))
+                                ImageRequest[] requests = new ImageRequest[1];
+                                requests[0] = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getThumbnail2()))
                                         .setProgressiveRenderingEnabled(false)
                                         .setLocalThumbnailPreviewsEnabled(false)
                                         .setResizeOptions(largeImageSize)
                                         .build();
                                 DraweeController controller =
                                         Fresco.newDraweeControllerBuilder()
-                                                .setFirstAvailableImageRequests(localThumbUris1)
+                                                .setFirstAvailableImageRequests(requests)
                                                 .setAutoPlayAnimations(context.metadata.MetadataSetting.IsAutoPlayGif)
                                                 .setOldController(feedItemViewHolder.thumb2.getController())
                                                 .build();

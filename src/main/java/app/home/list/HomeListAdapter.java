@@ -102,13 +102,13 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * constructor stays the one every other method reads. Both lists must be non-null, because the
      * diff, clear and addAll all use them.
      */
-    public void setItems(List<HomeSection.HomeItem> jsonArray) {
+    public void setItems(List<HomeSection.HomeItem> newItems) {
 
-        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new HomeItemsDiff(jsonArray, items));
+        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new HomeItemsDiff(newItems, items));
         diffResult.dispatchUpdatesTo(HomeListAdapter.this);
 
         items.clear();
-        items.addAll(jsonArray);
+        items.addAll(newItems);
     }
 
     public static class HeaderViewHolder extends RecyclerView.ViewHolder {

@@ -155,11 +155,11 @@ public class SimpleHomeListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Refills the existing list in place, so the reference held since construction stays valid.
      * Neither list may be null.
      */
-    public void setItems(List<ExploreSection.ExploreItem> jsonArray) {
-        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new HomeListDiff(jsonArray, items));
+    public void setItems(List<ExploreSection.ExploreItem> newItems) {
+        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new HomeListDiff(newItems, items));
         diffResult.dispatchUpdatesTo(SimpleHomeListAdapter.this);
         items.clear();
-        items.addAll(jsonArray);
+        items.addAll(newItems);
     }
 
     @Override
