@@ -589,8 +589,8 @@ public class ForumConversationBoxFragment extends Fragment {
 
                 if (icon != null && icon.length() > 0) {
                     Uri uri = Uri.parse(icon);
-                    DraweeController controller = Fresco.newDraweeControllerBuilder
-                             ().setUri(uri).setAutoPlayAnimations(true).setOldController(holder.avatarView.getController()).build();
+                    DraweeController controller = Fresco.newDraweeControllerBuilder()
+                            .setUri(uri).setAutoPlayAnimations(true).setOldController(holder.avatarView.getController()).build();
                     holder.avatarView.setController(controller);
                 } else {
                     // Set Default Icon
